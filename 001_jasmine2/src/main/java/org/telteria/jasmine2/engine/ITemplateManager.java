@@ -1,0 +1,7 @@
+package org.telteria.jasmine2.engine;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ITemplateManager {
+}

@@ -1,0 +1,4 @@
+package org.telteria.jasmine2.parser;
+
+public class BaseNode {
+}

@@ -1,0 +1,52 @@
+package org.telteria.jasmine2.web.controls.chart.settings.template;
+
+import javax.xml.XMLConstants;
+import javax.xml.transform.Source;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamSource;
+import javax.xml.validation.Schema;
+import javax.xml.validation.SchemaFactory;
+
+import org.telteria.jasmine2.template.impl.XMLTemplateParser;
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+/**
+ * Base parser for chart settings templates; subclasses name the XSD resource the parsed settings
+ * element is checked against.
+ */
+public abstract class ChartTemplateParser extends XMLTemplateParser {
+    protected abstract String getXSDPath ();
+
+    @Override
+    public boolean validateTemplate (String content) {
+        try {
+            parse (content);
+            SchemaFactory factory = SchemaFactory.newInstance (XMLConstants.W3C_XML_SCHEMA_NS_URI);
+            Source source = new StreamSource (getClass ().getResourceAsStream (getXSDPath ()));
+            Schema schema = factory.newSchema (source);
+            source = new DOMSource (root);
+            schema.newValidator ().validate (source);
+            return true;
+        } catch (SAXException ex) {
+            throw new RuntimeException (ex.getMessage ());
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    @Override
+    public Element parse (String content) {
+        if (root != null) return root;
+        content = content.trim ();
+        // Content under another root tag has that outer tag's text stripped and is rewrapped in
+        // settings, e.g. "<chart><a/></chart>" becomes "<settings><a/></settings>".
+        if (!content.startsWith ("<settings>")) {
+            int pos = content.indexOf (">");
+            int last = content.lastIndexOf ("<");
+            content = content.substring (pos + 1, last);
+            content = "<settings>" + content + "</settings>";
+        }
+        return super.parse (content);
+    }
+}

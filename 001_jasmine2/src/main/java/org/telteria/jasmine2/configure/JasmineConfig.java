@@ -13,16 +13,13 @@ import org.telteria.i18n.LocaleUtil;
  * and each parse call overwrites it.
  */
 public class JasmineConfig {
-    /**
-     * The key is spelled "deug", so a configuration that sets "debug" is never read here.
-     */
-    public static final String KEY_DEBUG                            = "deug";
+    public static final String KEY_DEBUG                            = "debug";
     public static final String KEY_IO_BASE_DIR                      = "io.basedir";
     public static final String KEY_I18N_RESOURCE                    = "i18n.resource";
     public static final String KEY_I18N_DEFAULT_LOCALE              = "i18n.default-locale";
     public static final String KEY_I18N_RESOURCE_MANAGER            = "i18n.resource-manager-factory";
     public static final String KEY_I18N_LOAD_ON_STARTUP             = "i18n.load-on-startup";
-    public static final String KEY_EDITOR_PRIVATE_FOLDER_FETCHER    = "private-folder-fetcher";
+    public static final String KEY_EDITOR_PRIVATE_FOLDER_FETCHER    = "editor.private-folder-fetcher";
     public static final String KEY_EDITOR_PRIVATE_FOLDER_SUPPORTED  = "editor.private-folder-supported";
 
     public static final String JASMINE_CONFIG_FILE                  = "jasmine.config.file";
@@ -74,7 +71,7 @@ public class JasmineConfig {
 
     /**
      * Resource and default locale are required once the "i18n" section exists. The manager
-     * defaults to WebResourceManager and load-on-startup defaults to false.
+     * factory defaults to WebXmlResourceManagerFactory and load-on-startup defaults to false.
      */
     private static void parseI18n (ApplicationConfigParser parser) {
         if (!parser.contains ("i18n")) return;
@@ -82,7 +79,7 @@ public class JasmineConfig {
         String resource = (String) parser.getValue (KEY_I18N_RESOURCE);
         if (!parser.contains (KEY_I18N_DEFAULT_LOCALE)) throw new IllegalArgumentException ("i18n.default-locale is need");
         Locale locale = LocaleUtil.parseLocale ((String) parser.getValue (KEY_I18N_DEFAULT_LOCALE));
-        String manager = "org.telteria.jasmine2.i18n.WebResourceManager";
+        String manager = "org.telteria.jasmine2.i18n.WebXmlResourceManagerFactory";
         if (parser.contains (KEY_I18N_RESOURCE_MANAGER)) {
             manager = (String) parser.getValue (KEY_I18N_RESOURCE_MANAGER);
         }

@@ -93,7 +93,7 @@ public class JasmineEngine extends HttpServlet {
     @Override public void init () throws ServletException {
         super.init();
         ServletConfig config = getServletConfig();
-        String modeParam = config.getInitParameter("deug");
+        String modeParam = config.getInitParameter("debug");
         if (!StringUtil.isEmpty (modeParam)) {
             debugMode = "true".equalsIgnoreCase (modeParam.trim ());
         } else {
@@ -117,7 +117,7 @@ public class JasmineEngine extends HttpServlet {
                     String resourceBase = config.getInitParameter("i18n.resource");
                     param = config.getInitParameter("i18n.default.locale");
                     defaultLocale = LocaleUtil.parseLocale(param);
-                    WebResourceManager manager = new WebResourceManager(context, JasmineConfig.i18n.defaultLocale, resourceBase);
+                    WebResourceManager manager = new WebResourceManager(context, defaultLocale, resourceBase);
                     manager.initResources();
                     context.setAttribute("jasmine.i18n.resource.manager", manager);
                     context.setAttribute("jasmine.i18n.supported.locales", manager.getSupportedLocales());
@@ -179,11 +179,11 @@ public class JasmineEngine extends HttpServlet {
                     if (!locale.equals (current)) {
                         session.setAttribute ("telteria.jasmine2.locale", locale);
                     }
+                } else if (current != null) {
+                    locale = current;
                 } else {
                     locale = defaultLocale;
-                    if (current == null) {
-                        session.setAttribute ("telteria.jasmine2.locale", locale);
-                    }
+                    session.setAttribute ("telteria.jasmine2.locale", locale);
                 }
 
                 IResourceManager manager = (IResourceManager) getServletContext ().getAttribute ("jasmine.i18n.resource.manager");
@@ -236,15 +236,18 @@ public class JasmineEngine extends HttpServlet {
                 request.setCharacterEncoding (page.getPageCharset());
                 response.setContentType(contentType);
                 writer = response.getWriter();
-            } else if ("application/pdf".startsWith(contentType)) {
+            } else if (contentType.startsWith("application/pdf")) {
                 sw = new StringWriter();
                 writer = new PrintWriter(sw, true);
+            } else {
+                response.setContentType(contentType);
+                writer = response.getWriter();
             }
 
             page.render(writer);
 
             // 转化pdf
-            if ("application/pdf".startsWith(contentType)) {
+            if (contentType.startsWith("application/pdf")) {
                 writer.flush();
                 sw.flush();
                 new PDFProcessor(basedir).processPDF(page, sw.getBuffer().toString());

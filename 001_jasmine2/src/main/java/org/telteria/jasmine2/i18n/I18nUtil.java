@@ -229,14 +229,14 @@ public class I18nUtil {
         if (container == null)
             return null;
 
-        // Without a ").path" part the attribute itself is returned; otherwise the whole expression
+        // Without a ").path" part the attribute itself is returned; otherwise the path after it
         // is evaluated against it.
         int pos = str.indexOf (").");
 
         if (pos == -1)
             return container;
 
-        return DataBinder.eval (container, str);
+        return DataBinder.eval (container, str.substring (pos + 2));
     }
 
     public static boolean isText (String expression) {

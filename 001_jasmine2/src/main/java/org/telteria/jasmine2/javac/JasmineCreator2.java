@@ -318,6 +318,7 @@ public class JasmineCreator2 {
      * document declarations are ignored here.
      */
     private void parseTextNode (TextNode tag) {
+        vc.addImport ("org.telteria.jasmine2.web.controls.Literal");
         if (tag instanceof CDATANode) {
             String parentControl = stack.peek ();
             if (parentControl == null) return;
@@ -334,7 +335,6 @@ public class JasmineCreator2 {
             if (parentControl == null) return;
 
             if (!(tag instanceof JspDirective)) {
-                vc.addImport ("org.telteria.jasmine2.web.controls.Literal");
                 String content = JavaCodeFormat.convert (tag.getContent ());
                 content = parentControl + ".addControl (new Literal (\"" + content + "\"))";
 
@@ -765,10 +765,11 @@ public class JasmineCreator2 {
     }
 
     /**
-     * The value arrives with its surrounding quotes. For example, "\"true\"" is cut to true, so
-     * any value shorter than two characters cannot be handled here.
+     * A literal value arrives with its surrounding quotes. For example, "\"true\"" is cut to true,
+     * so any value shorter than two characters cannot be handled here. An expression value is
+     * handed to the setter as it is.
      */
-    private void processAttribute (VirtualField field, String name, String attrName, String value, Map setters) {
+    private void processAttribute (VirtualField field, String name, String attrName, String value, Map setters, boolean expression) {
         if ("dataSource".equalsIgnoreCase (attrName)) {
             initComponents.addStatement (name + ".setDataSource (findDataSource(" + value + "))");
         } else if ("runat".equalsIgnoreCase (attrName)) {
@@ -782,7 +783,9 @@ public class JasmineCreator2 {
             Method method = (Method) setters.get (attrName.toLowerCase ().trim ());
 
             String stmt = null;
-            if (method != null) {
+            if (method != null && expression) {
+                stmt = name + '.' + method.getName () + " (" + value + ')';
+            } else if (method != null) {
                 Class type = method.getParameterTypes ()[0];
 
                 value = new String (value.toCharArray (), 1, value.length () - 2).trim (); // 去除双引号
@@ -900,6 +903,7 @@ public class JasmineCreator2 {
                 if (value.contains ("<%#")) {
                     processDynamicAttribute (attrName, value, field);
                 } else {
+                    boolean expression = true;
                     if (value.contains ("<%=")) {
                         ExpressionParser parser = new ExpressionParser (value);
                         value = parser.parse ();
@@ -909,11 +913,13 @@ public class JasmineCreator2 {
                         Matcher m = p_context_root.matcher (value);
                         if (m.matches ())
                             value = "request.getContextPath () + \"/" + m.group (1) + "\"";
-                        else
+                        else {
                             value = '"' + value + '"';
+                            expression = false;
+                        }
                     }
 
-                    processAttribute (field, name, attrName, value, setters);
+                    processAttribute (field, name, attrName, value, setters, expression);
                 }
             }
         }

@@ -81,8 +81,11 @@ public class DocumentReader extends TextParser {
         for (int n = nextChar (); n != -1; n = nextChar ()) {
             switch (n) {
                 case ' ':
-                    // The first space inside a tag ends the tag name, and the rest up to '>' is
-                    // read as attributes.
+                case '\t':
+                case '\r':
+                case '\n':
+                    // The first white space inside a tag ends the tag name, and the rest up to '>'
+                    // is read as attributes.
                     if (intag && recordtag) {
                         recordtag = false;
                         recordattr = true;
@@ -236,6 +239,9 @@ public class DocumentReader extends TextParser {
                     break;
             }
         }
+        // text after the last tag
+        segment.length = cursor - segment.start;
+        process_content (segment);
         return root;
     }
 

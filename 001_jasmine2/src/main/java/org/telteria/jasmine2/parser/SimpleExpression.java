@@ -10,4 +10,8 @@ public class SimpleExpression extends JspDirective {
 
     public void parse () throws ParseException {
     }
+
+    public String toString () {
+        return "<%=" + content + "%>";
+    }
 }

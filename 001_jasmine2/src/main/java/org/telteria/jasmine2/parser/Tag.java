@@ -197,6 +197,7 @@ public class Tag
             // A childless tag self-closes unless its close tag is optional.
             if (isEmptyTag() || (!hasChild() && !TagUtil.isOptionalTag(name))) {
                 sb.append("/>");
+                return sb.toString();
             } else {
                 sb.append(">");
             }
@@ -206,9 +207,7 @@ public class Tag
             for (Tag tag : children) sb.append(tag);
         }
 
-        // A self-closed non-void tag still gets a closing tag, so "<div/></div>" is produced for
-        // an empty div.
-        if (!isRoot() && !isEmptyTag()) {
+        if (!isRoot()) {
             sb.append("</").append(name).append(">");
         }
 

@@ -1,5 +1,8 @@
 package org.telteria.jasmine2.parser;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Holds the prefix, uri and optional name of a taglib directive.
  */
@@ -34,26 +37,35 @@ public class TaglibDirective extends JspDirective
     }
 
     /**
-     * Takes each value between the first pair of quotes after the keyword. "uri" and "prefix" must
-     * both be present; the first occurrence of each word is used, even inside another value.
+     * The position of the attribute name key followed by '=', or -1.
+     */
+    private int indexOfKey (String key)
+    {
+        Matcher m = Pattern.compile ("(?<![^\\s@])" + key + "\\s*=").matcher (content);
+        return m.find () ? m.start () : -1;
+    }
+
+    /**
+     * Takes each value between the first pair of quotes after the attribute name. "uri" and
+     * "prefix" must both be present.
      */
     @Override
     public void parse ()
     {
         char[] buff = content.toCharArray();
 
-        int pos = content.indexOf("uri");
+        int pos = indexOfKey ("uri");
         int start = skipUntil("\"", buff, pos);
         int end = skipUntil("\"", buff, start + 1);
 
         uri = new String(buff, start + 1, end - start - 1);
 
-        pos = content.indexOf("prefix");
+        pos = indexOfKey ("prefix");
         start = skipUntil("\"", buff, pos);
         end = skipUntil("\"", buff, start + 1);
         prefix = new String(buff, start + 1, end - start - 1);
 
-        pos = content.indexOf("name");
+        pos = indexOfKey ("name");
         // Name is optional and stays null when absent.
         if (pos >= 0) {
             start = skipUntil("\"", buff, pos);

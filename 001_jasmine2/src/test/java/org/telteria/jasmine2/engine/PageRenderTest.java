@@ -1,0 +1,40 @@
+package org.telteria.jasmine2.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.telteria.jasmine2.test.Http;
+import org.telteria.jasmine2.test.TestServer;
+
+/**
+ * J1: a .jsc page is parsed, compiled, loaded and rendered by JasmineEngine.
+ */
+public class PageRenderTest {
+    @Test
+    public void rendersMarkupExpressionsControlsAndScript () throws Exception {
+        Http http = new Http ().get (TestServer.url ("/render.jsc"));
+        assertEquals (200, http.status);
+        assertTrue (http.body, http.body.contains ("<p class=\"static\">static text</p>"));
+        assertTrue (http.body, http.body.contains ("<span id=\"sum\" name=\"sum\">3</span>"));
+        assertTrue (http.body, http.body.contains ("<span id=\"bound\" name=\"bound\">42</span>"));
+        assertTrue (http.body, http.body.contains (">from a control</label>"));
+    }
+
+    @Test
+    public void recompilesAChangedPage () throws Exception {
+        File page = new File ("src/test/webapp/tmp/changing.jsc");
+        page.getParentFile ().mkdirs ();
+        Files.write (page.toPath (), "<%@ page contentType=\"text/html\" %><b>first</b>".getBytes (StandardCharsets.UTF_8));
+        assertTrue (new Http ().get (TestServer.url ("/tmp/changing.jsc")).body.contains ("<b>first</b>"));
+
+        Files.write (page.toPath (), "<%@ page contentType=\"text/html\" %><b>second</b>".getBytes (StandardCharsets.UTF_8));
+        page.setLastModified (System.currentTimeMillis () + 5000);
+        String body = new Http ().get (TestServer.url ("/tmp/changing.jsc")).body;
+        assertTrue (body, body.contains ("<b>second</b>"));
+    }
+}

@@ -121,6 +121,6 @@ public class CSSReader extends TextParser {
     }
 
     public static void main (String[] args) throws Exception {
-        CSSReader.Parse ("font-size:23px;\nfont-family:sanf;    color:red;background-color: blue");
+        System.out.println (CSSReader.Parse ("font-size:23px;\nfont-family:sanf;    color:red;background-color: blue").getAttributes ());
     }
 }

@@ -145,7 +145,7 @@ public class IncludeControl extends WebContainer {
                 // 此路径是相对于服务器域名的绝对路径
                 URL u = new URL (requestURL);
                 remoteAddress = "http://" + u.getHost ();
-                if (u.getPort () != u.getDefaultPort ()) {
+                if (u.getPort () != u.getDefaultPort () && u.getPort () != -1) {
                     remoteAddress += ":" + u.getPort ();
                 }
                 remoteAddress += url;       // 源url中包含相对于本站的绝对路径
@@ -302,8 +302,7 @@ public class IncludeControl extends WebContainer {
 
         URL u = new URL (url);
         String replaced = "http://" + u.getHost ();
-        // Unlike getRealUrl, this also checks for -1, so a URL without an explicit port adds no
-        // port suffix.
+        // A URL without an explicit port adds no port suffix.
         if (u.getPort () != u.getDefaultPort () && u.getPort () != -1) {
             replaced += ":" + u.getPort ();
         }
@@ -327,6 +326,7 @@ public class IncludeControl extends WebContainer {
         // The same message appears on both lines, the first followed by the status code.
         panel.addControl (new Literal (String.format ("%s response %d<br />", message, code)));
         panel.addControl (new Literal ("Error message: " + message));
+        panel.init ();
         return panel;
     }
 }

@@ -1,0 +1,22 @@
+package org.telteria.jasmine2.web.misc;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.telteria.jasmine2.test.Http;
+import org.telteria.jasmine2.test.TestServer;
+
+/**
+ * J9: IncludeControl inlines another page of the same server.
+ */
+public class IncludeControlTest {
+    @Test
+    public void inlinesAPageAndMakesItsLinksAbsolute () throws Exception {
+        Http http = new Http ().get (TestServer.url ("/include.jsc"));
+        String server = TestServer.url ("");
+        assertTrue (http.body, http.body.contains ("name=\"plain\"><p><a href=\"pages/next.html\">next</a>"));
+        assertTrue (http.body, http.body.contains ("href=\"" + server + "/pages/next.html\""));
+        assertTrue (http.body, http.body.contains ("src=\"" + server + "/logo.png\""));
+        assertTrue (http.body, http.body.contains ("Not Found response 404"));
+    }
+}

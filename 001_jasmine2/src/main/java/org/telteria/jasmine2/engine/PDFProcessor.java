@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.net.URI;
 import java.net.URL;
 
 import javax.servlet.ServletContext;
@@ -104,7 +105,7 @@ public class PDFProcessor {
         String path = url.toString ();
         String lower = path.toLowerCase ();
         if (lower.startsWith ("file:/")) {
-            return path.substring ("file:/".length ());
+            return new File (URI.create (path)).getAbsolutePath ();
         }
 
         File fontDir = new File (basedir, "fonts");

@@ -158,13 +158,12 @@ public class DocumentControl extends AbstractPDFContainer {
 						div.addControl (new Literal (content));
 					} else {
 						// Without literal content, the children of every MetaContentControl inside
-						// each MetaElementControl are copied in; no check ties them to this
-						// position.
+						// the MetaElementControls of this position are copied in.
 						int count = getChildControls ().count ();
 
 						for (int i = 0; i < count; i++) {
 							IWebControl c = getControl (i);
-							if (c.getClass () == MetaElementControl.class) {
+							if (c.getClass () == MetaElementControl.class && ((MetaElementControl) c).getPosition () == mep) {
 								MetaElementControl mec = (MetaElementControl) c;
 
 								int cs = mec.getChildControls ().count ();
@@ -184,7 +183,8 @@ public class DocumentControl extends AbstractPDFContainer {
 
 					WebControlCollection wcc = (WebControlCollection) body.getChildControls ();
 					// Inserted first in the body, so running elements come before the content they
-					// head.
+					// head. The collection doesn't init what it holds, so the div is inited here.
+					div.init ();
 					wcc.insertControl (0, div);
 				}
 			}

@@ -196,9 +196,7 @@ public class ComboBox extends DropdownList {
 				item.setValue (StringConverter.contvertToString (value));
 				item.setText (StringConverter.contvertToString (text));
 
-				// Panel numbering continues from the last static index, while selection checks use
-				// i + offset.
-				Panel pi = createPanelItem (panel, id, index + i, item.getText (), item.getValue ());
+				Panel pi = createPanelItem (panel, id, i + offset, item.getText (), item.getValue ());
 				if (i + offset == selectedIndex) {
 					pis.add (pi);
 					selectedValue = value;

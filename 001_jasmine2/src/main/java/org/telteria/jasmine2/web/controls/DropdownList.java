@@ -168,10 +168,11 @@ public class DropdownList extends WebContainer
             selectedValue = value;
         }
         // This index is the raw data position, with no static-item offset, unlike
-        // setSelectedValue.
+        // setSelectedValue. Data restored from view state starts with the static items' values,
+        // which are skipped as in createChildControls.
         if (data != null && valueField != null) {
             if (selectedValue != null) {
-                for (int i = 0; i < data.size (); i ++) {
+                for (int i = (parsed ? 0 : childControls.count ()); i < data.size (); i ++) {
                     Object container = data.get (i);
                     Object current = DataBinder.eval (container, valueField);
                     if (StringConverter.equals (selectedValue, current)) {

@@ -93,6 +93,13 @@ public class DataGrid extends Table {
         }
         page.container = container;
         createChildControls ();
+
+        // restore the outer data container
+        if (!page.stack.isEmpty ()) {
+            page.container = page.stack.pop ();
+        } else {
+            page.container = null;
+        }
     }
 
     public void createChildControls () {
@@ -205,7 +212,6 @@ public class DataGrid extends Table {
                 th.setInnerText (column.getHeadText ());
                 tr.addCell (th);
             }
-            thead.addControl (tr);
             addControl (thead);
         }
     }
@@ -218,8 +224,11 @@ public class DataGrid extends Table {
         for (Group sg: g.subGroup) {
             createGroupBody (sg);
         }
+        // Rows are numbered in the order they are rendered.
         for (Object o: g.data) {
+            page.container.dataItem = o;
             createDataRow (o);
+            page.container.dataIndex ++;
         }
         if (g.position == Position.Bottom) createGroupSummary (g);
     }

@@ -18,8 +18,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.telteria.jasmine2.engine.DownloadManager;
 import org.telteria.jasmine2.engine.JasmineRequest;
-import org.telteria.misc.Base64;
 import org.telteria.util.FileInfo;
 import org.telteria.util.StringUtil;
 import org.telteria.util.VirtualFile;
@@ -62,8 +62,8 @@ public class UploadServlet extends HttpServlet {
             String ext = FileInfo.getExtension (vf.getName ());
             String fileName = FileInfo.getFileNameWithoutExtension (vf.getName ());
 
-            byte[] data = Base64.encode (fileName.getBytes ("UTF-8"));
-            fileName = new String (data, "UTF-8");
+            // Base64 as DownloadManager writes it, without '/', which would make a sub-folder
+            fileName = DownloadManager.encode (fileName);
             File file = new File (base, folderName + '/' + fileName + '.' + ext);
             if (!isInside (base, file)) {
                 response.sendError (HttpServletResponse.SC_FORBIDDEN);
@@ -121,7 +121,7 @@ public class UploadServlet extends HttpServlet {
                     String fullPath = file.getCanonicalPath ();
                     String fileName = FileInfo.getFileNameWithoutExtension (fullPath);
 
-                    String name = new String (Base64.decode (fileName), "UTF-8");
+                    String name = DownloadManager.decode (fileName);
                     // the name is written into a quoted literal
                     name = name.replace ("\\", "\\\\").replace ("'", "\\'");
                     String ext = FileInfo.getExtension (fullPath);
@@ -159,7 +159,7 @@ public class UploadServlet extends HttpServlet {
 
         @Override
         public boolean accept (File file) {
-            if (file.isDirectory ()) return true;
+            if (file.isDirectory ()) return false;
             String ext = FileInfo.getExtension (file.getName ());
             return imagePattern.matcher (ext).matches ();
         }

@@ -784,6 +784,9 @@ public class JasmineCreator2 {
 
             String stmt = null;
             if (method != null && expression) {
+                // A String setter takes the text of whatever the expression gives.
+                if (method.getParameterTypes ()[0] == String.class)
+                    value = "String.valueOf (" + value + ")";
                 stmt = name + '.' + method.getName () + " (" + value + ')';
             } else if (method != null) {
                 Class type = method.getParameterTypes ()[0];

@@ -26,6 +26,15 @@ public class PageRenderTest {
     }
 
     @Test
+    public void rendersAPlainTextPageWithExpressionAttributes () throws Exception {
+        Http http = new Http ().get (TestServer.url ("/expression.jsc"));
+        assertEquals ("text/plain;charset=utf-8", http.header ("Content-Type"));
+        assertTrue (http.body, http.body.contains ("from an expression"));
+        assertTrue (http.body, http.body.contains (">42</label>"));
+        assertTrue (http.body, http.body.contains (">/ctx/img/a.png</label>"));
+    }
+
+    @Test
     public void recompilesAChangedPage () throws Exception {
         File page = new File ("src/test/webapp/tmp/changing.jsc");
         page.getParentFile ().mkdirs ();

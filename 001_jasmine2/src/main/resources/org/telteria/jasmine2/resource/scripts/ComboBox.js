@@ -15,6 +15,16 @@ function _jasmine_combox_list (id) {
 }
 
 function _jasmine_combox_click (id) {
+    // a click anywhere else closes the lists; Event.js is loaded by then
+    if (!_jasmine_combox_click.closer) {
+        _jasmine_combox_click.closer = true;
+        __add_event (document, 'click', function (e) {
+            for (var node = e.target || e.srcElement; node; node = node.parentNode) {
+                if (node.className == 'jasmine-combobox' || node.className == 'jasmine-combobox-hover') return;
+            }
+            _jasmine_close_lists ();
+        });
+    }
     var list = _jasmine_combox_list (id);
     var open = list.style.display == 'block';
     _jasmine_close_lists ();
@@ -50,10 +60,3 @@ function _jasmine_selectItem (item) {
         if (hidden.onchange) hidden.onchange ();
     }
 }
-
-__add_event (document, 'click', function (e) {
-    for (var node = e.target || e.srcElement; node; node = node.parentNode) {
-        if (node.className == 'jasmine-combobox' || node.className == 'jasmine-combobox-hover') return;
-    }
-    _jasmine_close_lists ();
-});

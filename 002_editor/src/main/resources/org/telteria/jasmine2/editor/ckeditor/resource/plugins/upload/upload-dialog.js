@@ -14,6 +14,8 @@ var CK_EDITOR_TOOLBAR = [
     ['Format', 'FontSize', 'TextColor']
 ];
 var __rte_editors = [];
+// the page loads this after ckeditor.js; the editor is not to ask an outside server for versions
+if (window.CKEDITOR) CKEDITOR.config.versionCheck = false;
 var __upload_dialog = null;
 
 function __on_page_loaded () {
@@ -24,8 +26,9 @@ function __on_page_loaded () {
         button.onclick = (function (editorId) {
             return function () { __open_upload_dialog (editorId); };
         }) (id);
-        var textarea = document.getElementById (id);
-        textarea.parentNode.insertBefore (button, textarea.nextSibling);
+        // after the editor, which CKEditor puts after the textarea
+        var editor = document.getElementById ('cke_' + id) || document.getElementById (id);
+        editor.parentNode.insertBefore (button, editor.nextSibling);
     }
 }
 

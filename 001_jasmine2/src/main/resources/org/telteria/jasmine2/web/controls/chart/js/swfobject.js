@@ -1,4 +1,5 @@
 /*
+ * A plain replacement of the third-party SWFObject script, written from the charts' calls.
  * Embeds a Flash movie: new SWFObject (swf, id, width, height, version, bgColor), addVariable and
  * addParam collect what the movie is given, and write (elementId) puts the <object> markup in
  * place of that element's content.

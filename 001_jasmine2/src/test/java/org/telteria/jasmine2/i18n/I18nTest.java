@@ -17,6 +17,8 @@ public class I18nTest {
         http.get (TestServer.url ("/i18n.jsc"));
         assertTrue (http.body, http.body.contains (">Hello</p>"));
         assertTrue (http.body, http.body.contains (">Welcome, Ann!</label>"));
+        // an argument read from a path of a request attribute
+        assertTrue (http.body, http.body.contains (">Welcome, Bea!</label>"));
 
         http.get (TestServer.url ("/i18n.jsc?__lang=zh_CN"));
         assertTrue (http.body, http.body.contains (">你好</p>"));

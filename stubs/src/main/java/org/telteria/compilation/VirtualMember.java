@@ -6,11 +6,7 @@
 package org.telteria.compilation;
 
 public abstract class VirtualMember {
-    public static final int PUBLIC = 0;
-    public static final int PACKAGE = 1;
-    public static final int PROTECTED = 2;
-    public static final int PRIVATE = 3;
-
+    // modifier 0 is public, 1 package, 2 protected and 3 private
     private static final String[] MODIFIERS = {"public ", "", "protected ", "private "};
 
     protected int modifier;

@@ -32,13 +32,11 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class XMLResourceAdapter implements IResourceAdapter {
-    private final IResourceManager manager;
     private final Locale defaultLocale;
     private final URL[] resources;
     private Map<Locale, Map<String, String>> texts;
 
     public XMLResourceAdapter (IResourceManager manager, Locale defaultLocale, URL[] resources) {
-        this.manager = manager;
         this.defaultLocale = defaultLocale;
         this.resources = resources;
     }

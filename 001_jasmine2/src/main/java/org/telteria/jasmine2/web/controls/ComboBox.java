@@ -160,7 +160,6 @@ public class ComboBox extends DropdownList {
 		// static items the first data row gets index 3.
 		int offset = childControls.count ();
 		List <Panel> pis = new ArrayList <Panel> ();
-		int index = 0;
 		for (int i = 0; i < offset; i ++) {
 			ListItem item = (ListItem) childControls.get (i);
 			Panel pi = createPanelItem (panel, id, i, item.getText (), item.getValue ());
@@ -182,7 +181,6 @@ public class ComboBox extends DropdownList {
 				item.setSelected (true);
 				pis.add (pi);
 			}
-			index = i;
 		}
 
 		if (data != null) {

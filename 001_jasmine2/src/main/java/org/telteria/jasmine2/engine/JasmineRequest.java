@@ -35,7 +35,7 @@ public class JasmineRequest extends HttpServletRequestWrapper {
         super (request);
         origRequest = request;
 
-        // every part is written to disk, so that each file has a temporary file of its own
+        // every part with bytes is written to disk, so that each file has a temporary file of its own
         DiskFileItemFactory factory = new DiskFileItemFactory (0, null);
         ServletFileUpload upload = new ServletFileUpload (factory);
         upload.setHeaderEncoding ("UTF-8");
@@ -53,6 +53,8 @@ public class JasmineRequest extends HttpServletRequestWrapper {
                     item.delete ();
                 } else {
                     File temp = ((DiskFileItem) item).getStoreLocation ();
+                    // an empty part never reaches the disk, so it gets an empty temporary file
+                    if (temp == null) temp = File.createTempFile ("upload_", ".tmp");
                     String name = item.getName () == null ? "" : new File (item.getName ().replace ('\\', '/')).getName ();
                     files.put (item.getFieldName (), new VirtualFile (name, item.getContentType (), temp));
                 }

@@ -39,6 +39,18 @@ public class UploadDownloadTest {
         String disposition = download.header ("Content-Disposition");
         String encoded = disposition.substring (disposition.indexOf ("=?UTF-8?B?") + 10, disposition.indexOf ("?=\""));
         assertEquals (name, new String (Base64.getDecoder ().decode (encoded), StandardCharsets.UTF_8));
+
+        // no file chosen: the browser still sends the part, empty and without a name
+        viewState = http.get (TestServer.url ("/upload.jsc")).viewState ();
+        http.postMultipart (TestServer.url ("/upload.jsc"), "__viewstate", null, viewState, "note", null, "empty.bin",
+                "file", "", new byte [0], "__event.sender", null, "save", "__event.type", null, "click");
+        assertEquals (http.body, 200, http.status);
+        assertEquals (0, new File ("src/test/webapp/tmp/saved/empty.bin").length ());
+        stored = http.find ("saved ([^<]+)<");
+        assertEquals ("file", DownloadManager.decode (stored));
+        download = new Http ().get (TestServer.url ("/download/" + stored));
+        assertEquals (200, download.status);
+        assertEquals (0, download.bytes.length);
     }
 
     @Test

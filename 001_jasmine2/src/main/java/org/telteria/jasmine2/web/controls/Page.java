@@ -2,6 +2,9 @@ package org.telteria.jasmine2.web.controls;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -9,6 +12,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Stack;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -64,6 +69,17 @@ public class Page extends WebContainer implements IPostbackHandler, ILoadListene
         public Stack<DataContainer> stack = new Stack<DataContainer>();
         
         private static final Logger logger = Logger.getLogger (Page.class);
+        /**
+         * Signs the view state. It is made when the class loads: a view state is read back only by
+         * the server that wrote it.
+         */
+        private static final SecretKeySpec VIEW_STATE_KEY;
+
+        static {
+            byte[] key = new byte [32];
+            new SecureRandom ().nextBytes (key);
+            VIEW_STATE_KEY = new SecretKeySpec (key, "HmacSHA256");
+        }
         
         public Page () {
             page = this;
@@ -378,6 +394,7 @@ public class Page extends WebContainer implements IPostbackHandler, ILoadListene
     
                     BASE64Zipper zipper = new BASE64Zipper ();
                     String value = zipper.Base64ZipEncode (buff.toString ().getBytes ());
+                    value += "." + mac (value);
 
                     buff = new StringBuffer ("<input type=\"hidden\" name=\"__viewstate\" value=\"");
                     buff.append (value).append ("\"/>\n");
@@ -490,7 +507,10 @@ public class Page extends WebContainer implements IPostbackHandler, ILoadListene
             if (viewState != null) {
                 try {
                     BASE64Zipper zipper = new BASE64Zipper ();
-                    byte [] data = zipper.Base64ZipDecode (viewState);
+                    int dot = viewState.lastIndexOf ('.');
+                    if (dot == -1 || !MessageDigest.isEqual (mac (viewState.substring (0, dot)).getBytes (), viewState.substring (dot + 1).getBytes ()))
+                        throw new IOException ("The view state was not written by this server");
+                    byte [] data = zipper.Base64ZipDecode (viewState.substring (0, dot));
                     String [] parts = new String (data).split ("&");
                     for (String item : parts) {
                         if (item.startsWith ("page=")) {
@@ -513,6 +533,19 @@ public class Page extends WebContainer implements IPostbackHandler, ILoadListene
                     e.printStackTrace ();
                     logger.warn (e.getMessage (), e);
                 }
+            }
+        }
+
+        /**
+         * The HMAC of the encoded view state, in Base64.
+         */
+        private static String mac (String viewState) throws IOException {
+            try {
+                Mac mac = Mac.getInstance ("HmacSHA256");
+                mac.init (VIEW_STATE_KEY);
+                return new BASE64Zipper ().Base64Encode (mac.doFinal (viewState.getBytes ("UTF-8")));
+            } catch (GeneralSecurityException ex) {
+                throw new IOException (ex);
             }
         }
 

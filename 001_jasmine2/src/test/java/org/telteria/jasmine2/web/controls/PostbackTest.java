@@ -75,5 +75,11 @@ public class PostbackTest {
         http.post (TestServer.url ("/postback.jsc"), "__viewstate", "not view state", "text", "kept", "required", "x");
         assertEquals (200, http.status);
         assertTrue (http.body, http.body.contains ("value=\"kept\""));
+
+        // a view state is read back only with the signature that the server gave it
+        String unsigned = http.get (TestServer.url ("/postback.jsc")).viewState ().split ("\\.") [0];
+        http.post (TestServer.url ("/postback.jsc"), "__viewstate", unsigned, "auto", "second", "required", "x",
+                "__event.sender", "auto", "__event.type", "change", "__event.attr", "text");
+        assertFalse (http.body, http.body.contains ("changed text first"));
     }
 }

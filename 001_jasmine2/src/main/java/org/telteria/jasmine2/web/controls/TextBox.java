@@ -107,7 +107,7 @@ public class TextBox extends WebControl implements IPostbackHandler, IValidatabl
                 String attrName = (String) iter.next ();
                 if (isIgnoredAttribute (attrName)) continue;
                 String value = attrs.getProperty (attrName);
-                writer.print (" " + attrName + "=\"" + value + "\"");
+                writer.print (" " + attrName + "=\"" + escapeHtml (value) + "\"");
             }
             writer.print (">");
         }

@@ -24,6 +24,7 @@ public class DataBoundTest {
         assertTrue (page, page.contains ("<div id=\"combo-item-2\" onclick=\"_jasmine_selectItem(this)\" onmouseover=\"_jasmine_hightlight(this)\">Cid</div>"));
         assertTrue (page, page.contains ("<input type=\"checkbox\" name=\"group\" id=\"group_1\" value=\"2\"/>"));
         assertTrue (page, page.contains ("<table id=\"grid\"><caption>Staff</caption>"));
+        assertTrue (page, page.contains ("title=\"a &quot;quoted&quot; &lt;word&gt;\""));
 
         http.post (TestServer.url ("/data.jsc"), "__viewstate", http.viewState (), "dd", "2", "group", "1", "group", "3",
                 "__event.sender", "go", "__event.type", "click");

@@ -123,10 +123,12 @@ public class JavaCodeParser extends TextParser {
                     }
                     break;
                 case '"':
-                    // skip the string literal, stepping over escaped quotes
-                    skipUntil ("\"");
-                    while (stream [cursor - 2] == '\\') {
-                        skipUntil ("\"");
+                case '\'':
+                    // skip the string or char literal, stepping over quotes escaped by an odd run
+                    // of backslashes
+                    skipUntil (String.valueOf ((char) ch));
+                    while (cursor < stream.length && isEscaped (cursor - 1)) {
+                        skipUntil (String.valueOf ((char) ch));
                     }
                     break;
                 case ';':
@@ -140,6 +142,15 @@ public class JavaCodeParser extends TextParser {
                     break;
             }
         }
+    }
+
+    /**
+     * Whether the char at pos follows an odd number of backslashes.
+     */
+    private boolean isEscaped (int pos) {
+        int n = 0;
+        while (pos - n > 0 && stream [pos - n - 1] == '\\') n ++;
+        return n % 2 == 1;
     }
 
     public List<String> getMethods () {
@@ -185,7 +196,7 @@ public class JavaCodeParser extends TextParser {
      * MULTILINE lets ^ match at every line start, so a modifier at the start of any line in the
      * statement counts. The modifier must be followed by a non-word character.
      */
-    private static final Pattern p_gv = Pattern.compile ("(^\\W*(final)?(public|protected|private|static))\\W+", Pattern.MULTILINE);
+    private static final Pattern p_gv = Pattern.compile ("(^\\W*(final\\s+)?(public|protected|private|static))\\W+", Pattern.MULTILINE);
     /**
      * The keyword needs a non-word character on both sides: "} else {" matches, but "doIt" does
      * not, and neither does a keyword at the very start of the text.

@@ -1,5 +1,6 @@
 package org.telteria.jasmine2.parser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -7,6 +8,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 
 /**
@@ -32,6 +35,15 @@ public class ScratchMainTest {
             html.delete ();
             html.getParentFile ().delete ();
         }
+    }
+
+    @org.junit.Test
+    public void javaCodeParserSkipsStringAndCharLiterals () throws Exception {
+        Object parser = Class.forName ("JavaCodeParser").getConstructor (String.class)
+                .newInstance ("String dir = \"c:\\\\\"; char quote = '\"'; int x = (1);");
+        parser.getClass ().getMethod ("parse").invoke (parser);
+        List<?> statements = (List<?>) parser.getClass ().getMethod ("getStatements").invoke (parser);
+        assertEquals (Arrays.asList ("String dir = \"c:\\\\\";", " char quote = '\"';", " int x = (1);"), statements);
     }
 
     private static String run (String mainClass) throws Exception {

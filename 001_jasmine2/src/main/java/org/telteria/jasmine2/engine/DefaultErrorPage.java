@@ -42,8 +42,7 @@ public class DefaultErrorPage extends Page {
     }
 
     /**
-     * Looks up the cached bundle for this locale, loading it on first use. The load itself uses
-     * the default locale, so every cache entry holds the same bundle whatever locale is passed.
+     * Looks up the cached bundle for this locale, loading it for that locale on first use.
      */
     private static ResourceBundle getResource (Locale locale) {
         // The lock makes the check and the put one step, so two threads cannot both load the
@@ -51,7 +50,7 @@ public class DefaultErrorPage extends Page {
         synchronized (pool) {
             ResourceBundle res = pool.get (locale);
             if (res == null) {
-                res = ResourceBundle.getBundle ("org.telteria.jasmine2.engine.error");
+                res = ResourceBundle.getBundle ("org.telteria.jasmine2.engine.error", locale);
                 pool.put (locale, res);
             }
 
@@ -97,9 +96,8 @@ public class DefaultErrorPage extends Page {
             title.addControl (c_message);
             h2.addControl (c_message);
             // For example an IllegalStateException with message "bad" gives
-            // "java.lang.IllegalStateException: bad:bad", because toString already contains the
-            // message.
-            b2_text.setText (escapeHtml (t.toString () + ":" + message));
+            // "java.lang.IllegalStateException:bad".
+            b2_text.setText (escapeHtml (t.getClass ().getName () + ":" + message));
             StringWriter sw = new StringWriter ();
             // Writes the full stack trace, including causes, into a string that can be escaped as
             // one block.

@@ -34,6 +34,12 @@ public class PagePipelineTest {
         assertTrue (http.body, http.body.contains ("Broken &lt;page&gt;"));
         assertTrue (http.body, http.body.contains ("Caused by: java.io.IOException: the cause"));
         assertTrue (http.body, http.body.contains ("at org.telteria.jasmine2.engine.JasmineEngine.service"));
+
+        // the texts in the request's language
+        HttpURLConnection c = (HttpURLConnection) new java.net.URL (TestServer.url ("/error.jsc")).openConnection ();
+        c.setRequestProperty ("Accept-Language", "fr");
+        String body = new String ((c.getResponseCode () < 400 ? c.getInputStream () : c.getErrorStream ()).readAllBytes (), "UTF-8");
+        assertTrue (body, body.contains ("Description (fr) :"));
     }
 
     @Test

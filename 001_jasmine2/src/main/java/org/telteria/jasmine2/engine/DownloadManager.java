@@ -123,10 +123,9 @@ public class DownloadManager extends HttpServlet {
         response.setHeader ("Last-Modified", new Date (file.lastModified ()).toString ());
         response.setHeader ("X-Powered-By", "Jasmine2");
 
-        // The buffer is at least 10240 bytes and grows to the whole file size, so small and medium
-        // files are written in a single read.
-        int length = Math.max (MAX_LENGTH, (int) file.length ());
-        byte[] buff = new byte[length];
+        // The file is streamed in chunks of 10240 bytes.
+        int length;
+        byte[] buff = new byte[MAX_LENGTH];
         FileInputStream fis = new FileInputStream (file);
         OutputStream os = response.getOutputStream ();
         try {

@@ -59,9 +59,10 @@ public class JasmineClassLoader {
 		File file = new File (dir, path + ".class");
 
 		if (loader != null) {
-			// A loader is cached only after map has a timestamp, so this get is non-null unless
-			// removeLoader raced with a load.
-			lastModify = map.get (className).longValue ();
+			// A loader is cached before its class loads, so a load that failed or is still
+			// running has no timestamp yet; the class is then loaded afresh.
+			Long last = map.get (className);
+			lastModify = last == null ? -1 : last.longValue ();
 			modified = (lastModify < file.lastModified ());
 		}
 

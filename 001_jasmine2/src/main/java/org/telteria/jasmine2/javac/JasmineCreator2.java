@@ -842,9 +842,9 @@ public class JasmineCreator2 {
         if (isClientScriptControl) {
             // The script body is split around <%= %> and <%# %> markers into text nodes and
             // expression nodes, which are parsed later as the tag's children. For example,
-            // "a<%=x%>b" becomes text "a", expression x and text "b". The tag must have at least
-            // one child.
-            String content = tag.getChildren ()[0].toString ();
+            // "a<%=x%>b" becomes text "a", expression x and text "b". A tag with no body, such as
+            // one with a src, has no children and an empty script.
+            String content = tag.getChildren () == null ? "" : tag.getChildren ()[0].toString ();
             tag.clearChild ();
 
             // 向脚本控件内添加表达式引用

@@ -186,8 +186,8 @@ public class DocumentReader extends TextParser {
                         skipSpace (); // skip white space
                         segment.reset ();
                         // Script bodies are read raw up to </script>, so markup characters in the
-                        // script are not parsed as tags.
-                        if ("script".equalsIgnoreCase (currentTag)) {
+                        // script are not parsed as tags. A self-closed script has no body.
+                        if ("script".equalsIgnoreCase (currentTag) && current.name.equalsIgnoreCase (currentTag)) {
                             process_script ();
                             skipSpace (); // skip white space
                             segment.reset ();

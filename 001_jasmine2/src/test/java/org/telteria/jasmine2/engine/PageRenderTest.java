@@ -23,6 +23,7 @@ public class PageRenderTest {
         assertTrue (http.body, http.body.contains ("<span id=\"sum\" name=\"sum\">3</span>"));
         assertTrue (http.body, http.body.contains ("<span id=\"bound\" name=\"bound\">42</span>"));
         assertTrue (http.body, http.body.contains (">from a control</label>"));
+        assertTrue (http.body, http.body.contains ("<script src=\"a.js\" type=\"text/javascript\"></script>"));
     }
 
     @Test

@@ -69,16 +69,18 @@ public class JasminePageInfo {
 	}
 
 	/**
-	 * A named taglib goes into a per-prefix map keyed by name; an unnamed one is stored directly
-	 * under the prefix, replacing any map there.
+	 * A named taglib goes into a per-prefix map keyed by name, where an unnamed one declared
+	 * before it stays under the null name; an unnamed one is stored directly under the prefix,
+	 * replacing any map there.
 	 */
 	public void addUri (String prefix, TaglibDirective taglib) {
 		String name = taglib.getName ();
 		if (name != null) {
 			Object tmp = uris.get (prefix);
 			Map map;
-			if (tmp == null) {
+			if (!(tmp instanceof Map)) {
 				map = new HashMap ();
+				if (tmp != null) map.put (null, tmp);
 				uris.put (prefix, map);
 			} else {
 				map = (Map) tmp;
@@ -91,12 +93,13 @@ public class JasminePageInfo {
 
 	/**
 	 * Returns the taglib stored under the prefix itself, ignoring name, when the prefix holds no
-	 * map.
+	 * map, and the unnamed one in the map when no taglib has the name.
 	 */
 	public TaglibDirective getTaglib (String prefix, String name) {
 		Object value = uris.get (prefix);
 		if (value instanceof Map) {
-			return (TaglibDirective) ((Map) value).get(name);
+			Map map = (Map) value;
+			return (TaglibDirective) (map.containsKey (name) ? map.get (name) : map.get (null));
 		} else {
 			return (TaglibDirective) uris.get (prefix);
 		}

@@ -17,6 +17,7 @@ public class PagePipelineTest {
     public void rendersAUserControlWithItsSetter () throws Exception {
         Http http = new Http ().get (TestServer.url ("/usercontrol.jsc"));
         assertTrue (http.body, http.body.contains ("<div class=\"box\">Set through the setter</div>"));
+        assertTrue (http.body, http.body.contains (">a control of the library under the same prefix</label>"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package org.telteria.jasmine2.parser;
 
+import org.telteria.text.TextFormat;
 import org.telteria.text.TextParser;
 
 /**
@@ -21,13 +22,12 @@ public class ExpressionParser extends TextParser {
             if (s != null) {
                 lastPos = cursor;
                 String expr = s.toString ().trim ();
-                if (expr.length () > 0) {
+                // Literal text is kept even when it is only white space.
+                if (expr.length () > 0 || (limit.equals ("<%") && s.length > 0)) {
                     if (sb.length () > 0)
                         sb.append ("+");
                     if (limit.equals ("<%")) {
-                        // The literal is quoted without escaping, so a quote in the text ends up
-                        // unescaped in the output.
-                        sb.append ('"').append(s).append('"');
+                        sb.append ('"').append (TextFormat.cStyleEscape (s.toString ())).append ('"');
                     } else {
                         // The # or = marker is stripped, so <%#x%> and <%=x%> both give (x).
                         if (expr.charAt (0) == '#' || expr.charAt (0) == '=')
@@ -40,7 +40,7 @@ public class ExpressionParser extends TextParser {
                     sb.append ('+');
                 // When no delimiter is left, the rest of the input from the last match is emitted
                 // as one literal.
-                sb.append ('"').append (new String (stream, lastPos, stream.length - lastPos)).append ('"');
+                sb.append ('"').append (TextFormat.cStyleEscape (new String (stream, lastPos, stream.length - lastPos))).append ('"');
             }
             if ("<%".equals (limit)) {
                 limit = "%>";

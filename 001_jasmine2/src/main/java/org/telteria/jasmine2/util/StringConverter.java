@@ -56,9 +56,8 @@ public class StringConverter {
         } else if (type == Short.class || type == short.class) {
             return Short.parseShort (expression);
         } else if (type == Character.class || type == char.class) {
-            // The first character is shifted by 0x30, so "7" gives the char with code 7, not '7';
-            // an empty string throws.
-            return (char)(expression.charAt (0) - 0x30);
+            // The first character; an empty string throws.
+            return expression.charAt (0);
         } else if (type == Byte.class || type == byte.class) {
             return Byte.parseByte (expression);
         } else if (type == Boolean.class || type == boolean.class) {

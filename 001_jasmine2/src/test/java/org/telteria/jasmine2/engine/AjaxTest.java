@@ -23,8 +23,8 @@ public class AjaxTest {
 
     @Test
     public void convertsParametersToTheirTypes () throws Exception {
-        Http http = new Http ().post (TestServer.url ("/svc/shout.ajax"), "text", "grüß", "unit", "SECONDS", "ratio", " 1.5 ");
-        assertEquals ("GRÜSS SECONDS 1.5", http.body);
+        Http http = new Http ().post (TestServer.url ("/svc/shout.ajax"), "text", "grüß", "unit", "SECONDS", "ratio", " 1.5 ", "mark", "!");
+        assertEquals ("GRÜSS! SECONDS 1.5", http.body);
     }
 
     @Test

@@ -17,8 +17,8 @@ public class CalcService {
 
     @AjaxMethod (method = RequestMethod.POST)
     public String shout (@AjaxParameter (name = "text") String text, @AjaxParameter (name = "unit") java.util.concurrent.TimeUnit unit,
-                         @AjaxParameter (name = "ratio") double ratio) {
-        return text.toUpperCase () + " " + unit + " " + ratio;
+                         @AjaxParameter (name = "ratio") double ratio, @AjaxParameter (name = "mark") char mark) {
+        return text.toUpperCase () + mark + " " + unit + " " + ratio;
     }
 
     public String hidden () {

@@ -49,6 +49,14 @@ public class PagePipelineTest {
         String firefox = "Mozilla/5.0 (X11; Linux x86_64; rv:121.0) Gecko/20100101 Firefox/121.0";
         assertTrue (browser (chrome).startsWith ("Chrome/Windows/AppleWebKit<"));
         assertTrue (browser (firefox).startsWith ("FireFox/Linux/Gecko<"));
+        assertTrue (browser (chrome.replace ("10.0", "6.3")).startsWith ("Chrome/Windows/AppleWebKit<"));
+
+        // no User-Agent header at all
+        try (java.net.Socket socket = new java.net.Socket ("127.0.0.1", new java.net.URL (TestServer.url ("/")).getPort ())) {
+            socket.getOutputStream ().write ("GET /ctx/browser.jsc HTTP/1.0\r\n\r\n".getBytes ("US-ASCII"));
+            String response = new String (socket.getInputStream ().readAllBytes (), "UTF-8");
+            assertTrue (response, response.contains ("Unknown/Unknown/"));
+        }
     }
 
     private static String browser (String userAgent) throws Exception {

@@ -61,8 +61,8 @@ public class OSParser {
 
         Version version = new Version (s_version);
         os.setVersion (version);
-        // Windows 5.x is XP. Under 6.x, minor 0, 1 and 2 are Vista, 7 and 8; any other 6.x minor
-        // leaves the type unset. Other majors become plain Windows.
+        // Windows 5.x is XP. Under 6.x, minor 0, 1 and 2 are Vista, 7 and 8. Any other 6.x minor,
+        // and any other major, becomes plain Windows.
         if (version.major == 5) {
             os.setType (OSType.WindowsXP);
         } else if (version.major == 6) {
@@ -72,6 +72,8 @@ public class OSParser {
                 os.setType (OSType.Windows7);
             } else if (version.minor == 2) {
                 os.setType (OSType.Windows8);
+            } else {
+                os.setType (OSType.Windows);
             }
         } else {
             os.setType (OSType.Windows);

@@ -38,7 +38,7 @@ public class UserAgent {
 
     /**
      * Parses the request's User-Agent header and copies the result's fields. rawString is not
-     * copied, and a request without the header gives a null string to the parser.
+     * copied, and a request without the header gives the unknown user agent's fields.
      */
     public UserAgent (HttpServletRequest request) {
         String ua = request.getHeader ("user-agent");

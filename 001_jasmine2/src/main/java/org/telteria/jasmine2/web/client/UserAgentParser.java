@@ -27,10 +27,12 @@ public class UserAgentParser {
     public static final Pattern SAFARI_PATTERN = Pattern.compile ("^Mozilla\\/.*?AppleWebKit\\/([\\d\\.]+)\\s*\\(KHTML, like Gecko\\).*?Version\\/([\\d\\.]+).*?Safari\\/[\\d\\.]+.*?$", Pattern.CASE_INSENSITIVE);
 
     /**
-     * Throws on null input because Pattern.matcher needs a string. Headers that match no pattern
-     * give an UnknownUserAgent.
+     * Null, from a request without the User-Agent header, and headers that match no pattern give
+     * an UnknownUserAgent.
      */
     public UserAgent parse (String expression) {
+        if (expression == null) return new UserAgent.UnknownUserAgent (null);
+
         Matcher matcher = IE_PATTERN.matcher (expression);
         if (matcher.matches ()) {
             return IEParser.parse (matcher);

@@ -119,10 +119,11 @@ public class ButtonGroup extends WebContainer implements IPostbackHandler, IClic
     /*---------------------------     delegate     --------------------------------*/
 
     public void postbackData (NameValueCollection props) {
-        // A missing parameter leaves the selection unchanged, so unchecking every box in a
-        // postback does not clear it.
+        // The posted values replace the selection. A missing parameter leaves it unchanged, so
+        // unchecking every box in a postback does not clear it.
         String receive = props.getValue (getName ());
         if (receive != null) {
+            value.clear ();
             setValue (receive);
         }
     }

@@ -22,7 +22,7 @@ public class DataBoundTest {
         assertTrue (page, page.contains ("<ul><li>Ann</li><li>Bob</li><li>Cid</li></ul>"));
         assertTrue (page, page.contains ("<option value=\"0\">-- none --</option><option value=\"1\">Ann</option>"));
         assertTrue (page, page.contains ("<div id=\"combo-item-2\" onclick=\"_jasmine_selectItem(this)\" onmouseover=\"_jasmine_hightlight(this)\">Cid</div>"));
-        assertTrue (page, page.contains ("<input type=\"checkbox\" name=\"group\" id=\"group_1\" value=\"2\"/>"));
+        assertTrue (page, page.contains ("<input type=\"checkbox\" name=\"group\" id=\"group_2\" value=\"3\"/>"));
         assertTrue (page, page.contains ("<table id=\"grid\"><caption>Staff</caption>"));
         assertTrue (page, page.contains ("title=\"a &quot;quoted&quot; &lt;word&gt;\""));
 

@@ -23,11 +23,6 @@ public class DatePicker extends WebControl implements IPostbackHandler {
     private static final String DEFAULT_DATE_PATTERN      = "yyyy-MM-dd";
     private static final String DEFAULT_TIMESTAMP_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
-    /**
-     * SimpleDateFormat keeps mutable state, so these shared static instances are not safe for
-     * concurrent requests.
-     */
-    private static final DateFormat df = new SimpleDateFormat (DEFAULT_DATE_PATTERN), tf = new SimpleDateFormat (DEFAULT_TIMESTAMP_PATTERN);
     private static final Logger     logger = Logger.getLogger (DatePicker.class);
 
     public DatePicker () {
@@ -74,9 +69,9 @@ public class DatePicker extends WebControl implements IPostbackHandler {
         if (!StringConverter.isEmpty (pattern)) {
             current = new SimpleDateFormat (pattern);
         } else if (showTime) {
-            current = tf;
+            current = new SimpleDateFormat (DEFAULT_TIMESTAMP_PATTERN);
         } else {
-            current = df;
+            current = new SimpleDateFormat (DEFAULT_DATE_PATTERN);
         }
 
         try {
@@ -90,7 +85,7 @@ public class DatePicker extends WebControl implements IPostbackHandler {
                 // becomes "2020-01-02 00:00:00", and that extended text is what gets stored.
                 text = text + " 00:00:00";
                 try {
-                    date = tf.parse (text);
+                    date = new SimpleDateFormat (DEFAULT_TIMESTAMP_PATTERN).parse (text);
                 } catch (ParseException e1) {
                     logger.warn (e1.getMessage (), e1);
                     throw new IllegalArgumentException (text + " can't parse in pattern: 'yyyy-MM-dd HH:mm:ss'");

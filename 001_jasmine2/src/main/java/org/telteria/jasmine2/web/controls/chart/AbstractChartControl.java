@@ -6,9 +6,9 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Writer;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -318,21 +318,23 @@ public abstract class AbstractChartControl extends WebContainer implements ITemp
     }
 
     // Registers the provider class name in an application-wide pool keyed by its MD5, so only the
-    // key appears in client URLs. The first registration for a key wins.
+    // key appears in client URLs. The first registration for a key wins. Concurrent requests
+    // share the pool, so it is made once under the context's lock and is a concurrent map.
     protected String getProviderKey () {
         ServletContext context = page.getHttpContext ().getApplication ();
-        Map<String, String> pool = (Map<String, String>) context.getAttribute ("org.telteria.chart.pool");
+        Map<String, String> pool;
+        synchronized (context) {
+            pool = (Map<String, String>) context.getAttribute ("org.telteria.chart.pool");
 
-        if (pool == null) {
-            pool = new HashMap<String, String> ();
-            context.setAttribute ("org.telteria.chart.pool", pool);
+            if (pool == null) {
+                pool = new ConcurrentHashMap<String, String> ();
+                context.setAttribute ("org.telteria.chart.pool", pool);
+            }
         }
 
         String providerKey = BASE64Zipper.md5 (dataProvider);
 
-        if (!pool.containsKey (providerKey)) {
-            pool.put (providerKey, dataProvider);
-        }
+        pool.putIfAbsent (providerKey, dataProvider);
 
         return providerKey;
     }

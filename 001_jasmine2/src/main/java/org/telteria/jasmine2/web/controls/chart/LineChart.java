@@ -130,7 +130,7 @@ public class LineChart extends AbstractChartControl {
     }
 
     // 请求参数需URL编码后才能写入生成的脚本
-    private static String encode (String text) {
+    static String encode (String text) {
         try {
             return URLEncoder.encode (text, "utf-8");
         } catch (UnsupportedEncodingException ex) {

@@ -108,7 +108,7 @@ public class PieChart extends AbstractChartControl {
         if (!StringConverter.isEmpty (colorField))
             builder.append ("&c=").append (colorField);
         if (!StringConverter.isEmpty (url))
-            builder.append ("&u=").append (url);
+            builder.append ("&u=").append (LineChart.encode (url));
         HttpServletRequest request = page.getHttpContext ().getRequest ();
         Enumeration e = request.getParameterNames ();
         String key;
@@ -119,8 +119,8 @@ public class PieChart extends AbstractChartControl {
             values = request.getParameterValues (key);
             if (values.length > 1) {
                 for (String v : values)
-                    builder.append ('&').append (key).append ('=').append (v);
-            } else builder.append ('&').append (key).append ('=').append (values [0]);
+                    builder.append ('&').append (LineChart.encode (key)).append ('=').append (LineChart.encode (v));
+            } else builder.append ('&').append (LineChart.encode (key)).append ('=').append (LineChart.encode (values [0]));
         }
         return builder.toString ();
     }

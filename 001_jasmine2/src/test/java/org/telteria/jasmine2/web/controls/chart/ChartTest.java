@@ -47,6 +47,11 @@ public class ChartTest {
         String settings = new Http ().get (variable (page, "line_movie", "settings_file")).body;
         assertTrue (settings, settings.startsWith ("<?xml version=\"1.0\" encoding=\"utf-8\"?><settings>"));
         assertTrue (settings, settings.contains ("Sales by person"));
+
+        // the page's parameters reach the data servlet as they were given
+        page = new Http ().get (TestServer.url ("/chart.jsc?q=a%26b"));
+        String pieData = page.find ("encodeURIComponent \\('([^']+)'\\);\\s*pie_movie\\.addVariable");
+        assertTrue (pieData, pieData.endsWith ("&q=a%26b"));
     }
 
     @Test

@@ -61,6 +61,8 @@ public class ChartTest {
         assertTrue (settings, settings.contains ("<width>55</width>"));
         assertTrue (settings, settings.contains ("<spacing>4</spacing>"));
         assertTrue (settings, !settings.contains ("<width>75</width>"));
+        // the category and value axes share one values section
+        assertTrue (settings, settings.contains ("<values><category><frequency>2</frequency></category><value><unit>kg</unit></value></values>"));
         // the data came from the page's own dataSource
         String data = new Http ().get (variable (page, "column_movie", "data_file")).body;
         assertTrue (data, data.contains ("<value xid=\"2\">30</value>"));

@@ -128,7 +128,9 @@ public class ChartSetting extends ChartSettingSection {
 		// recursively from the right.
 		int pos = path.lastIndexOf ('.');
 		if (pos < 0) {
-			return addSection (path);
+			ChartSettingSection s = addSection (path);
+			elements.put (path, s);
+			return s;
 		} else {
 			String name = path;
 			String parentName = null;

@@ -106,10 +106,11 @@ public class EditorResourceServlet extends HttpServlet {
             return getClassPathResource (resourceName);
         }
 
+        // a file is served only from inside the mapped folder
         if (resourceName.startsWith ("file:")) {
             URL url = new URL (resourceName);
             File file = new File (url.getFile ());
-            return file.exists () ? file.toURL () : null;
+            return file.exists () && UploadServlet.isInside (new File (new URL (prefix).getFile ()), file) ? file.toURL () : null;
         } else {
             if (resourceName.startsWith ("/WEB-INF/")) {
                 // find resource from /WEB-INF
@@ -125,7 +126,7 @@ public class EditorResourceServlet extends HttpServlet {
             if (url != null) return url;
 
             File file = new File (resourceName);
-            if (file.exists ()) {
+            if (file.exists () && UploadServlet.isInside (new File (prefix), file)) {
                 return file.toURL ();
             } else {
                 return null;

@@ -85,7 +85,8 @@ public class UploadServlet extends HttpServlet {
         String path = request.getParameter ("path");
         if (StringUtil.isEmpty (path)) path = "public";
 
-        if ("private".equalsIgnoreCase (path)) {
+        // any folder but the public one is the user's own private folder, as for an upload
+        if (!"public".equalsIgnoreCase (path)) {
             IPrivateFolderFetcher fetcher = (IPrivateFolderFetcher) context.getAttribute (EditorResourceServlet.PRIVATE_SESSION_KEY);
             if (fetcher == null) {
                 // can not handle private folder
@@ -130,6 +131,8 @@ public class UploadServlet extends HttpServlet {
                     src = src.replace (File.separatorChar, '/');
 
                     BufferedImage image = ImageIO.read (file);
+                    // named as an image but holding none
+                    if (image == null) continue;
                     if (index != 0) builder.append (',');
                     builder.append ("{name:'").append (name).append ('.').append (ext)
                             .append ("',type:'").append (FileInfo.getMimeType (fullPath).getName ())
@@ -147,7 +150,7 @@ public class UploadServlet extends HttpServlet {
         }
     }
 
-    private static boolean isInside (File base, File file) throws IOException {
+    static boolean isInside (File base, File file) throws IOException {
         String root = base.getCanonicalPath ();
         String target = file.getCanonicalPath ();
         String prefix = root.endsWith (File.separator) ? root : root + File.separator;

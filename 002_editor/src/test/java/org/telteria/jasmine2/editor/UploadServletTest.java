@@ -47,8 +47,10 @@ public class UploadServletTest {
         assertEquals (302, http.status);
         assertTrue (http.header ("Location").endsWith ("/ctx/browser/post-upload.html"));
 
-        // a sub-folder is no image and is left out of the listing
+        // a sub-folder is no image and is left out of the listing, as is a file named as an image
+        // that holds none
         new File (UPLOADS, "public/sub").mkdirs ();
+        Files.write (new File (UPLOADS, "public/" + org.telteria.jasmine2.engine.DownloadManager.encode ("notes") + ".png").toPath (), "text".getBytes ("UTF-8"));
         String list = new Http ().get (TestServer.url ("/upload?path=public")).body;
         assertTrue (list, list.startsWith ("[{name:'phöto?.png',type:'image/png',lastModify:'") && list.endsWith (",width:3,height:2,src:'"
                 + "/ctx/user-upload/public/" + org.telteria.jasmine2.engine.DownloadManager.encode ("phöto?") + ".png'}]"));
@@ -62,6 +64,9 @@ public class UploadServletTest {
     @Test
     public void refusesThePrivateFolderWithoutAFetcher () throws Exception {
         assertEquals (403, new Http ().get (TestServer.url ("/upload?path=private")).status);
+        // nor is another user's private folder listed by its name
+        new File (UPLOADS, "someone").mkdirs ();
+        assertEquals (403, new Http ().get (TestServer.url ("/upload?path=someone")).status);
         assertEquals (403, new Http ().postMultipart (TestServer.url ("/upload"), "folderName", null, "private", "file", "a.png", png (1, 1)).status);
     }
 

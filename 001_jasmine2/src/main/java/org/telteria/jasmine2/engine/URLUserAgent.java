@@ -44,7 +44,7 @@ public class URLUserAgent extends ITextUserAgent {
         } else if (lower.startsWith ("http://") || lower.startsWith ("https://") || lower.startsWith ("ftp://")) {
             ret = uri;
         } else if (lower.startsWith ("file:/")) {
-            File file = new File (uri);
+            File file = new File (uri.substring ("file:".length ()));
             if (file.canRead ()) {
                 ret = uri;
             } else if (uri.contains ("InternalResource.jxd")) {

@@ -3,12 +3,15 @@ package org.telteria.jasmine2.web.controls.pdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.telteria.jasmine2.test.Http;
@@ -23,6 +26,8 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 public class PdfPageTest {
     @Test
     public void rendersHeaderFooterAndPageNumbersOnEachPage () throws Exception {
+        // an image the page names by a file URI
+        ImageIO.write (new BufferedImage (1, 1, BufferedImage.TYPE_INT_RGB), "png", new File (System.getProperty ("java.io.tmpdir"), "jasmine2-dot.png"));
         Http http = new Http ().get (TestServer.url ("/pdf.jsc"));
         assertEquals ("application/pdf", http.header ("Content-Type"));
         PdfReader reader = new PdfReader (http.bytes);
@@ -30,6 +35,7 @@ public class PdfPageTest {
         assertTrue ("pages: " + pages, pages > 1);
         // A4 in points
         assertEquals (595, (int) reader.getPageSize (1).getWidth ());
+        assertTrue (new String (http.bytes, "ISO-8859-1").contains ("/Subtype/Image"));
 
         PdfTextExtractor text = new PdfTextExtractor (reader);
         assertTrue (text.getTextFromPage (1).contains ("Body paragraph 1 of the report."));

@@ -5,7 +5,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
+import java.lang.reflect.Parameter;
 import java.net.JarURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -99,16 +101,14 @@ public class AjaxManager {
             URL url = en.nextElement ();
             String protocol = url.getProtocol ();
             if ("file".equalsIgnoreCase (protocol)) {
-                String fileName = url.getFile ();
-                // Only "%20" is decoded. Other percent escapes in the path stay as they are.
-                fileName = fileName.replace ("%20", " ");
-                File dir = new File (fileName);
-                // listFiles returns null when the path is not a directory. Every entry is treated
-                // as a class, so a name without a dot makes lastIndexOf return -1 and substring
-                // throw.
+                // the URI decodes every percent escape of the path
+                File dir = new File (URI.create (url.toString ()));
+                // listFiles returns null when the path is not a directory. Only class files are
+                // read; sub-folders and other files are passed over.
                 File[] files = dir.listFiles ();
                 for (File file : files) {
                     String className = file.getName ();
+                    if (!className.endsWith (".class")) continue;
                     className = className.substring (0, className.lastIndexOf ('.'));
                     Class c = AjaxManager.class.getClassLoader ().loadClass (packageName + '.' + className);
                     processClass (c);
@@ -202,10 +202,10 @@ public class AjaxManager {
 
             builder.append (m.getName ()).append (" : function (");
             Annotation[][] aps = m.getParameterAnnotations ();
-            for (Annotation[] ap : aps) {
-                // Assumes every parameter's first annotation is @AjaxParameter. A parameter
-                // without one fails with an index or cast exception.
-                builder.append (((AjaxParameter)ap[0]).name ()).append (", ");
+            for (Parameter p : m.getParameters ()) {
+                // A parameter without @AjaxParameter has no name to send and is left out.
+                if (p.isAnnotationPresent (AjaxParameter.class))
+                    builder.append (p.getAnnotation (AjaxParameter.class).name ()).append (", ");
             }
 
             builder.append ("callback, onError, onCleanUp) {\r\n\t\t");
@@ -213,8 +213,9 @@ public class AjaxManager {
                 builder.append ("var param = ''");
             } else {
                 builder.append ("var param = '';\r\n");
-                for (Annotation[] ap1 : aps) {
-                    AjaxParameter ap = (AjaxParameter) ap1[0];
+                for (Parameter p : m.getParameters ()) {
+                    AjaxParameter ap = p.getAnnotation (AjaxParameter.class);
+                    if (ap == null) continue;
                     String n = ap.name ();
                     // Booleans and numbers are always sent, even false or 0. Other values are sent
                     // only when truthy and are URI-encoded.

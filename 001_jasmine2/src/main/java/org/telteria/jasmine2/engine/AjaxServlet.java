@@ -146,7 +146,9 @@ public class AjaxServlet extends HttpServlet {
         String value;
         AjaxParameter ap;
         for (int i = 0; i < anns.length; i ++) {
-            ap = (AjaxParameter) anns[i][0];
+            // a parameter without @AjaxParameter gets no value
+            ap = method.getParameters ()[i].getAnnotation (AjaxParameter.class);
+            if (ap == null) continue;
             value = request.getParameter (ap.name ());
 
             // Missing or empty parameters become null, so a primitive parameter type makes invoke
@@ -195,12 +197,13 @@ public class AjaxServlet extends HttpServlet {
      */
     private synchronized IConverter findConverter (Type type, Class<? extends IConverter> typeOfConverter) {
         if (typeOfConverter == DefaultConverter.class) return defaultConverter;
-        if (converters.containsKey (type)) {
-            return converters.get (type);
+        // cached by the converter's class, which parameters of one type may name differently
+        if (converters.containsKey (typeOfConverter)) {
+            return converters.get (typeOfConverter);
         } else {
             try {
                 IConverter converter = typeOfConverter.newInstance ();
-                converters.put (type, converter);
+                converters.put (typeOfConverter, converter);
                 return converter;
             } catch (Exception ex) {
                 logger.warn (ex.getMessage (), ex);

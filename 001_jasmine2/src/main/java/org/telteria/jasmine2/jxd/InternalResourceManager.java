@@ -50,7 +50,7 @@ public class InternalResourceManager {
                 File file = new File (path);
                 return file.exists () ? file : null;
             } else {
-                return new File (path);
+                return new File (URLDecoder.decode (path, System.getProperty ("file.encoding", ENCODING)));
             }
         }
         return null;

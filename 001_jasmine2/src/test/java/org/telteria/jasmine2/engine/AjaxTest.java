@@ -25,6 +25,9 @@ public class AjaxTest {
     public void convertsParametersToTheirTypes () throws Exception {
         Http http = new Http ().post (TestServer.url ("/svc/shout.ajax"), "text", "grüß", "unit", "SECONDS", "ratio", " 1.5 ", "mark", "!");
         assertEquals ("GRÜSS! SECONDS 1.5", http.body);
+
+        // the parameter's annotation need not be its first
+        assertEquals ("hi", http.get (TestServer.url ("/svc/echo.ajax?text=hi")).body);
     }
 
     @Test

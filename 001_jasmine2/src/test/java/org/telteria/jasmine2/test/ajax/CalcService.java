@@ -21,6 +21,11 @@ public class CalcService {
         return text.toUpperCase () + mark + " " + unit + " " + ratio;
     }
 
+    @AjaxMethod
+    public String echo (@Deprecated @AjaxParameter (name = "text") String text) {
+        return text;
+    }
+
     public String hidden () {
         return "not an ajax method";
     }

@@ -721,8 +721,9 @@ public class JasmineCreator2 {
 
     /**
      * Builds the setter call from the parameter type. Primitives take the value as a literal,
-     * enums use a static parse(String) if one exists, Strings are quoted, and other types need a
-     * constructor taking one of the listed types. It returns null when none of these apply.
+     * enums use a static parse(String) if one exists and valueOf(String) otherwise, Strings are
+     * quoted, and other types need a constructor taking one of the listed types. It returns null
+     * when none of these apply.
      */
     private String setAttribute (Class type, Method method, String value, String name) {
         String stmt = null;
@@ -738,7 +739,7 @@ public class JasmineCreator2 {
 
             if (m == null)
                 try {
-                    m = type.getMethod ("valueOf", type, String.class);
+                    m = type.getMethod ("valueOf", String.class);
                 } catch (NoSuchMethodException ex) {
                 }
 
@@ -791,10 +792,11 @@ public class JasmineCreator2 {
             } else if (method != null) {
                 Class type = method.getParameterTypes ()[0];
 
-                value = new String (value.toCharArray (), 1, value.length () - 2).trim (); // 去除双引号
+                // the quoted value stays for a setter whose type can't be set from text
+                String text = new String (value.toCharArray (), 1, value.length () - 2).trim (); // 去除双引号
 
-                value = JavaCodeFormat.convert (value);
-                stmt = setAttribute (type, method, value, name);
+                text = JavaCodeFormat.convert (text);
+                stmt = setAttribute (type, method, text, name);
             }
 
             // Attributes with no usable setter are kept as raw attributes on the control. The id

@@ -17,6 +17,8 @@ public class PagePipelineTest {
     public void rendersAUserControlWithItsSetter () throws Exception {
         Http http = new Http ().get (TestServer.url ("/usercontrol.jsc"));
         assertTrue (http.body, http.body.contains ("<div class=\"box\">Set through the setter</div>"));
+        // an enum setter and one of a type that no text sets
+        assertTrue (http.body, http.body.contains ("<i>SECONDS</i>"));
         assertTrue (http.body, http.body.contains (">a control of the library under the same prefix</label>"));
     }
 

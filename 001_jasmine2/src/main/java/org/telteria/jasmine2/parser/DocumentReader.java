@@ -200,9 +200,9 @@ public class DocumentReader extends TextParser {
                     }
                     break;
                 case '/':
-                    // A '/' outside quotes in the attribute area means a self-closing tag, as in
-                    // <x a="1"/>.
-                    if (intag && recordattr && quot < 0) {
+                    // A '/' before the '>', outside quotes in the attribute area, means a
+                    // self-closing tag, as in <x a="1"/>.
+                    if (intag && recordattr && quot < 0 && peek () == '>') {
                         segment.length = cursor - segment.start - 1;
                         process_attributes (segment);
                         // a empty element
@@ -291,9 +291,11 @@ public class DocumentReader extends TextParser {
     private void process_tag (Segment seg) {
         if (seg.length > 0) {
             String tagName = seg.toString ();
-            // A closing tag pops one level without checking that its name matches the open tag.
+            // A closing tag pops one level without checking that its name matches the open tag,
+            // unless no open tag has its name, as for a </p> after a block tag closed the <p>.
             if (tagName.startsWith ("/")) {
-                current = stack.pop ();
+                if (isOpen (new Tag (tagName.substring (1)).name))
+                    current = stack.pop ();
             } else {
                 if (tagName.endsWith ("/")) {
                     current.addChild (new Tag (tagName.substring (0, tagName.length ()-1)));
@@ -331,6 +333,17 @@ public class DocumentReader extends TextParser {
                 seg.reset();
             }
         }
+    }
+
+    /**
+     * Whether the current tag or one of its parents has the name, its prefix left out.
+     */
+    private boolean isOpen (String name) {
+        if (current.name.equalsIgnoreCase (name)) return true;
+        for (Tag tag : stack) {
+            if (tag.name.equalsIgnoreCase (name)) return true;
+        }
+        return false;
     }
 
     private void process_content (Segment seg) {

@@ -23,6 +23,14 @@ public class DocumentReaderTest {
     }
 
     @Test
+    public void keepsTheTreeAcrossSlashesInValuesAndImpliedEnds () throws Exception {
+        // an unquoted value is dropped, but its slashes don't close the tag
+        assertEquals ("<p><a>t</a>u</p>", roundTrip ("<p><a href=/x/y>t</a>u</p>"));
+        // a block tag closed the paragraph, so its end tag closes nothing
+        assertEquals ("<div><p>a</p><div>b</div>c</div>d", roundTrip ("<div><p>a<div>b</div></p>c</div>d"));
+    }
+
+    @Test
     public void readsTaglibAttributesByTheirNames () throws Exception {
         Tag root = new DocumentReader ("<%@ taglib uri=\"controls/name-list.jscx\" prefix=\"u\" name=\"list\" %>").parse ();
         TaglibDirective taglib = (TaglibDirective) root.getChildren () [0];

@@ -186,7 +186,7 @@ public class Tag
         StringBuffer    sb = new StringBuffer();
         // The root writes no tag of its own, only its children.
         if (!isRoot()) {
-            sb.append("<").append(name);
+            sb.append("<").append(prefix == null ? name : prefix + ":" + name);
 
             if (attributes != null && attributes.size() > 0) {
                 for (String attrName : attributes.keySet()) {
@@ -208,7 +208,7 @@ public class Tag
         }
 
         if (!isRoot()) {
-            sb.append("</").append(name).append(">");
+            sb.append("</").append(prefix == null ? name : prefix + ":" + name).append(">");
         }
 
         return sb.toString();

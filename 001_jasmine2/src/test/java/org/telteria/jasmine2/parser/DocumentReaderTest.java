@@ -20,6 +20,7 @@ public class DocumentReaderTest {
     @Test
     public void writesTagsAndExpressionsBackAsTheyWere () throws Exception {
         assertEquals ("<p><br/><span/><%= a%><%# b%></p>", roundTrip ("<p><br><span/><%= a %><%# b %></p>"));
+        assertEquals ("<svg:g><svg:rect/></svg:g>", roundTrip ("<svg:g><svg:rect/></svg:g>"));
     }
 
     @Test

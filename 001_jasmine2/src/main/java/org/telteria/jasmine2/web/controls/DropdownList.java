@@ -80,9 +80,10 @@ public class DropdownList extends WebContainer
             selectedItem = null;
         } else {
             if (data != null && !StringConverter.isEmpty (valueField)) {
-                // Indexes data directly, with no offset for static items; an out-of-range index
-                // throws.
-                selectedItem  = data.get (selectedIndex);
+                // The index counts the static items first. Freshly parsed data holds only the rows
+                // after them, while data restored from view state starts with the static items'
+                // values. An out-of-range index throws.
+                selectedItem  = data.get (parsed ? selectedIndex - (childControls.count () - data.size ()) : selectedIndex);
                 selectedValue = DataBinder.eval (selectedItem, valueField);
             } else {
                 selectedValue = null;

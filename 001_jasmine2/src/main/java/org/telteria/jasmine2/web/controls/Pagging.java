@@ -144,8 +144,7 @@ public class Pagging extends Table implements IPostbackHandler {
     private TableCell buildLeftCell () {
         TableCell left = new TableCell ();
         left.setAttribute ("align", "left");
-        // The attribute name is written exactly as it is emitted here.
-        left.setAttribute ("nowarp", "nowarp");
+        left.setAttribute ("nowrap", "nowrap");
 
         StringBuffer sb = new StringBuffer ();
         sb.append (res.getStringPattern ("pagging.total-rows", new Object [] {Integer.valueOf (totalRows)}));
@@ -161,7 +160,7 @@ public class Pagging extends Table implements IPostbackHandler {
     private TableCell buildRightCell () {
         TableCell right = new TableCell ();
         right.setAttribute ("align", "right");
-        right.setAttribute ("nowarp", "nowarp");
+        right.setAttribute ("nowrap", "nowrap");
 
         StringBuffer sb = new StringBuffer ();
         String first = res.getString ("pagging.first"),
@@ -262,7 +261,7 @@ public class Pagging extends Table implements IPostbackHandler {
 
     /**
      * Normalises inputs and rounds up: 25 rows at size 10 gives 2 full pages plus 1, so 3 pages.
-     * With 0 rows there is still 1 page. pageNo is not capped at totalPages here.
+     * With 0 rows there is still 1 page. pageNo is capped at the last page.
      */
     private void calculateTotalPages () {
         if (pageSize <= 0)  pageSize = 10;
@@ -270,6 +269,7 @@ public class Pagging extends Table implements IPostbackHandler {
         totalPages = totalRows / pageSize;
         if (totalRows % pageSize != 0)  totalPages ++;
         if (totalPages == 0)  totalPages ++;
+        if (pageNo > totalPages)  pageNo = totalPages;
     }
 
     @Override

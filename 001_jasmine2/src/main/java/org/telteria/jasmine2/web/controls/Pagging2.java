@@ -156,7 +156,7 @@ public class Pagging2 extends Panel implements IPostbackHandler {
                     }
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new EventException (e);
             }
         }
     }
@@ -261,7 +261,7 @@ public class Pagging2 extends Panel implements IPostbackHandler {
         if (totalRows % pageSize != 0)  totalPages ++;
         if (totalPages == 0)  totalPages ++;
 
-        // Unlike Pagging, pageNo is also capped at the last page.
+        // pageNo is also capped at the last page.
         if (pageNo > totalPages) {
             pageNo = totalPages;
         }

@@ -23,6 +23,10 @@ public class PagingAndDateTest {
         http.post (TestServer.url ("/paging.jsc"), "__viewstate", http.viewState (), "pager.pageNo", "3", "pager.pageSize", "10");
         assertTrue (http.body, http.body.contains ("page 3 of size 10"));
         assertTrue (http.body, http.body.contains ("class=\"pagging-current\">3</a>"));
+
+        // a page past the last one shows the last
+        http.post (TestServer.url ("/paging.jsc"), "__viewstate", http.viewState (), "old.pageNo", "5", "old.pageSize", "10");
+        assertTrue (http.body, http.body.contains ("Page 3 of 3"));
     }
 
     @Test

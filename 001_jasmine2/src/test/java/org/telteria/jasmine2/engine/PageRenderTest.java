@@ -24,6 +24,7 @@ public class PageRenderTest {
         assertTrue (http.body, http.body.contains ("<span id=\"bound\" name=\"bound\">42</span>"));
         assertTrue (http.body, http.body.contains (">from a control</label>"));
         assertTrue (http.body, http.body.contains ("<script src=\"a.js\" type=\"text/javascript\"></script>"));
+        assertTrue (http.body, http.body.contains ("window.a = 1;"));
     }
 
     @Test

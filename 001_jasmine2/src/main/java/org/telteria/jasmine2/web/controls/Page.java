@@ -472,8 +472,9 @@ public class Page extends WebContainer implements IPostbackHandler, ILoadListene
             buff.append ("<script language='javascript' type='text/javascript'>\r\n");
             buff.append ("function __Jasmine_Page_Load () {\r\n");
             
+            // each statement is closed, as a body onload handler or a registered one may not be
             for (Object statement : list) {
-                buff.append (statement);
+                buff.append (statement).append (";\r\n");
             }
             buff.append ("}\r\n");
             buff.append ("</script>\r\n");

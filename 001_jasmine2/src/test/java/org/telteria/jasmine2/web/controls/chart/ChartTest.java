@@ -79,13 +79,15 @@ public class ChartTest {
         context.addParameter ("categoryField", "region");
         context.addParameter ("categoryColorField", "color");
         context.addParameter ("colorField", "color");
-        context.addParameter ("url", "show?name={name}&region={region}");
+        context.addParameter ("url", "show%20it?name={name}&region={region}");
 
         String line = new LineDataFormat ().format (rows, context);
         assertTrue (line, line.contains ("<graph gid=\"1\" title=\"North\" color=\"#0f0\">"
-                + "<value xid=\"0\" url=\"show?name=a&amp;b&amp;region=North\">5</value>"));
+                + "<value xid=\"0\" url=\"show%20it?name=a&amp;b&amp;region=North\">5</value>"));
+        assertTrue (line, line.contains ("<value xid=\"0\">a&amp;b</value>"));
         String pie = new PieDataFormat ().format (rows, context);
-        assertTrue (pie, pie.contains ("<slice title=\"c\" alpha=\"90\" color=\"#0f0\" url=\"show?name=c&amp;region=North\">7</slice>"));
+        assertTrue (pie, pie.contains ("<slice title=\"c\" alpha=\"90\" color=\"#0f0\" url=\"show%20it?name=c&amp;region=North\">7</slice>"));
+        assertTrue (pie, pie.contains ("<slice title=\"a&amp;b\""));
     }
 
     private static Map<String, Object> row (String name, String region, int value, String color) {

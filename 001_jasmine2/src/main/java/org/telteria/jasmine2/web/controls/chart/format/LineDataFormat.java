@@ -20,6 +20,8 @@ public class LineDataFormat implements IChartDataFormat {
         String url = (String) context.getParameter ("url");
         List<String> urlParamN = new ArrayList<String> ();
         if (!StringConverter.isEmpty (url)) {
+            // a percent sign of the link itself is no format specifier
+            url = url.replace ("%", "%%");
             while (url.contains ("{")) {
                 String s = url.substring (url.indexOf ('{') + 1, url.indexOf ('}'));
                 url = url.replace ("{" + s + "}", "%s");
@@ -56,7 +58,7 @@ public class LineDataFormat implements IChartDataFormat {
         builder.append ("<series>");
         for (int i = 0; i < set.size (); i ++) {
             serials.put (set.get (i), i);
-            builder.append ("<value xid=\"").append (i).append ("\">").append (set.get (i)).append ("</value>");
+            builder.append ("<value xid=\"").append (i).append ("\">").append (escapeAttribute (String.valueOf (set.get (i)))).append ("</value>");
         }
         builder.append ("</series>");
 
@@ -64,8 +66,8 @@ public class LineDataFormat implements IChartDataFormat {
 
         int index = 1;
         for (String key : categories.keySet ()) {
-            builder.append ("<graph gid=\"").append (index).append ("\" title=\"").append (key).append ("\"");
-            if (categoryColors.containsKey (key)) builder.append (" color=\"").append (categoryColors.get (key)).append ('"');
+            builder.append ("<graph gid=\"").append (index).append ("\" title=\"").append (escapeAttribute (String.valueOf (key))).append ("\"");
+            if (categoryColors.containsKey (key)) builder.append (" color=\"").append (escapeAttribute (categoryColors.get (key))).append ('"');
             builder.append ('>');
 
             List<Object> list = categories.get (key);

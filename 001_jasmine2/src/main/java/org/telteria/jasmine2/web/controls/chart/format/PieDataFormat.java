@@ -20,6 +20,8 @@ public class PieDataFormat implements IChartDataFormat {
         String url = (String) context.getParameter ("url");
         List<String> urlParamN = new ArrayList<String> ();
         if (!StringConverter.isEmpty (url)) {
+            // a percent sign of the link itself is no format specifier
+            url = url.replace ("%", "%%");
             while (url.contains ("{")) {
                 String s = url.substring (url.indexOf ('{') + 1, url.indexOf ('}'));
                 url = url.replace ("{" + s + "}", "%s");
@@ -31,13 +33,13 @@ public class PieDataFormat implements IChartDataFormat {
                 String title = (String) DataBinder.eval (container, textField);
                 Object value = DataBinder.eval (container, valueField);
                 builder.append ("<slice title=\"")
-                        .append (title)
+                        .append (escapeAttribute (String.valueOf (title)))
                         .append ("\" alpha=\"90\"");
                 if (!StringConverter.isEmpty (colorField)) {
                     String color = (String) DataBinder.eval (container, colorField);
                     if (color != null) {
                         builder.append (" color=\"")
-                                .append (color)
+                                .append (escapeAttribute (color))
                                 .append ("\"");
                     }
                 }

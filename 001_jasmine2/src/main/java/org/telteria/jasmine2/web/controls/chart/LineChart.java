@@ -100,15 +100,15 @@ public class LineChart extends AbstractChartControl {
         // cc category colour field, u label link.
         builder.append ("r=").append (getChartType ());
         builder.append ("&p=").append (getProviderKey ());
-        // These field names are appended without URL encoding, unlike the request parameters
-        // below.
+        // These field names are appended without URL encoding, unlike the link and the request
+        // parameters below.
         builder.append ("&v=").append (valueField);
         builder.append ("&t=").append (textField);
         builder.append ("&c=").append (categoryField);
         if (!StringConverter.isEmpty (categoryColorField)) {
             builder.append ("&cc=").append (categoryColorField);
         }
-        if (!StringConverter.isEmpty (url)) builder.append ("&u=").append (url);
+        if (!StringConverter.isEmpty (url)) builder.append ("&u=").append (encode (url));
 
         HttpServletRequest request = page.getHttpContext ().getRequest ();
         // Forwards the page's request parameters to the data servlet, skipping names starting with

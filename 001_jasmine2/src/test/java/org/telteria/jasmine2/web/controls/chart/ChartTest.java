@@ -49,9 +49,13 @@ public class ChartTest {
         assertTrue (settings, settings.contains ("Sales by person"));
 
         // the page's parameters reach the data servlet as they were given
-        page = new Http ().get (TestServer.url ("/chart.jsc?q=a%26b"));
+        page = new Http ().get (TestServer.url ("/chart.jsc?scale=1&q=a%26b"));
         String pieData = page.find ("encodeURIComponent \\('([^']+)'\\);\\s*pie_movie\\.addVariable");
-        assertTrue (pieData, pieData.endsWith ("&q=a%26b"));
+        assertTrue (pieData, pieData.contains ("&q=a%26b"));
+        // and a line chart's link keeps its own query
+        String linked = page.find ("encodeURIComponent \\('([^']+)'\\);\\s*linked_movie\\.addVariable");
+        xml = new Http ().get (linked).body;
+        assertTrue (xml, xml.contains ("url=\"show.jsc?who=Ann&amp;x=1\""));
     }
 
     @Test

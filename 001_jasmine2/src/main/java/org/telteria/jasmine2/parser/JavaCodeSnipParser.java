@@ -17,7 +17,7 @@ public class JavaCodeSnipParser extends TextParser {
      * Matches a method header such as "int f(int a) {". Only zero or one parameter is matched.
      */
     private Pattern  pattern      = Pattern.compile ("void|([a-zA-Z_$][a-zA-Z0-9_S]*)[\\s]+([a-zA-Z_$][a-zA-Z0-9_S]*)[\\s]*\\((([\\w]+[\\s]+[\\w]+),?)?\\)[\\s]*\\{", Pattern.MULTILINE);
-    private Pattern classPattern  = Pattern.compile ("^([\\s]*class|(.*)[\\s]+)class[\\s]+(.*)[\\s]*\\{", Pattern.MULTILINE);
+    private Pattern classPattern  = Pattern.compile ("^([\\s]*|(.*)[\\s]+)class[\\s]+(.*)[\\s]*\\{", Pattern.MULTILINE);
     private Pattern forPattern    = Pattern.compile ("[\\W]*for[\\s]*\\(", Pattern.MULTILINE);
     private Pattern p_variable    = Pattern.compile ("^\\s*((private|protected|public)\\s+)?[\\w$.]+\\s+[\\w$]+\\s*=\\s*.*;", Pattern.MULTILINE);
     private List<String> classes   = new ArrayList<> ();

@@ -35,6 +35,7 @@ public class PageRenderTest {
         assertTrue (http.body, http.body.contains (">42</label>"));
         assertTrue (http.body, http.body.contains (">/ctx/img/a.png</label>"));
         assertTrue (http.body, http.body.contains (">say \"42\"</label>"));
+        assertTrue (http.body, http.body.contains ("doubled 8"));
     }
 
     @Test

@@ -18,7 +18,8 @@ public final class PageDirective extends JspDirective {
         if (m.find ()) {
             content = m.appendReplacement (buffer, "").appendTail (buffer).toString ();
         }
-        String [] attributes = content.split ("[\\s]+");
+        // white space inside a quoted value, before an odd number of quotes, splits nothing
+        String [] attributes = content.split ("[\\s]+(?=([^\"']*[\"'][^\"']*[\"'])*[^\"']*$)");
         for (String item : attributes) {
             String name = null;
             String value = null;
@@ -26,7 +27,7 @@ public final class PageDirective extends JspDirective {
             if (s.startsWith ("contentType")) {
                 name = "contentType";
                 // contentType=... keeps everything after the first '=', so "text/html; charset=x"
-                // is not split. Quoted values containing spaces are still split.
+                // is not split.
                 value = s.substring (name.length () + 1);
             } else {
                 String[] pair = item.trim ().split ("=");

@@ -83,7 +83,8 @@ public class WebSphereClasspathBuilder implements IClasspathBuilder {
             path = path.substring (5);
         }
         int pos = path.indexOf ('!');
-        // Assumes a jar URL with '!'; with no '!', indexOf returns -1 and substring throws.
+        // no archive, as with the run-time image of a modular JDK
+        if (pos == -1) return null;
         path = path.substring (0, pos);
 
         File file = new File (path);

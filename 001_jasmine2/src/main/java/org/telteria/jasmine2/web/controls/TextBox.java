@@ -91,7 +91,8 @@ public class TextBox extends WebControl implements IPostbackHandler, IValidatabl
         if (!visible) return;
         super.render (writer);
         if (multiline) {
-            writer.print (text == null ? "" : escapeHtml (text));
+            // the text may have come back only in the view state
+            writer.print (getText () == null ? "" : escapeHtml (getText ()));
             writer.println ("</" + htmlTagName + ">");
         }
     }

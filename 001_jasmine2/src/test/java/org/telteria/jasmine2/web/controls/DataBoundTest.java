@@ -30,6 +30,7 @@ public class DataBoundTest {
                 "__event.sender", "go", "__event.type", "click");
         page = normalize (http.body);
         assertTrue (page, page.contains ("dd=2 group=[1, 3]"));
+        assertTrue (page, page.contains (">kept in the view state</textarea>"));
         assertTrue (page, page.contains ("<option value=\"2\" selected>Bob</option>") || page.contains ("<option selected value=\"2\">Bob</option>")
                 || page.contains ("value=\"2\" selected=\"selected\">Bob"));
     }

@@ -1,5 +1,7 @@
 package org.telteria.jasmine2.web.controls.chart.settings.template;
 
+import java.io.InputStream;
+
 import javax.xml.XMLConstants;
 import javax.xml.transform.Source;
 import javax.xml.transform.dom.DOMSource;
@@ -23,9 +25,11 @@ public abstract class ChartTemplateParser extends XMLTemplateParser {
         try {
             parse (content);
             SchemaFactory factory = SchemaFactory.newInstance (XMLConstants.W3C_XML_SCHEMA_NS_URI);
-            Source source = new StreamSource (getClass ().getResourceAsStream (getXSDPath ()));
-            Schema schema = factory.newSchema (source);
-            source = new DOMSource (root);
+            Schema schema;
+            try (InputStream xsd = getClass ().getResourceAsStream (getXSDPath ())) {
+                schema = factory.newSchema (new StreamSource (xsd));
+            }
+            Source source = new DOMSource (root);
             schema.newValidator ().validate (source);
             return true;
         } catch (SAXException ex) {
@@ -39,9 +43,11 @@ public abstract class ChartTemplateParser extends XMLTemplateParser {
     public Element parse (String content) {
         if (root != null) return root;
         content = content.trim ();
-        // Content under another root tag has that outer tag's text stripped and is rewrapped in
-        // settings, e.g. "<chart><a/></chart>" becomes "<settings><a/></settings>".
-        if (!content.startsWith ("<settings>")) {
+        // An XML declaration is left out. Content under another root tag has that outer tag's
+        // text stripped and is rewrapped in settings, e.g. "<chart><a/></chart>" becomes
+        // "<settings><a/></settings>"; a settings root, with or without attributes, is kept.
+        if (content.startsWith ("<?xml")) content = content.substring (content.indexOf ("?>") + 2).trim ();
+        if (!content.matches ("(?s)<settings[\\s>].*")) {
             int pos = content.indexOf (">");
             int last = content.lastIndexOf ("<");
             content = content.substring (pos + 1, last);

@@ -134,7 +134,7 @@ public class IncludeControl extends WebContainer {
 
         String remoteAddress;
 
-        if (text.startsWith ("http://")) {
+        if (text.startsWith ("http://") || text.startsWith ("https://")) {
             remoteAddress = url;    // this is an absolute path
         } else {
             // this is an relative path, convert it to absolute
@@ -144,7 +144,7 @@ public class IncludeControl extends WebContainer {
             if (text.charAt (0) == '/') {
                 // 此路径是相对于服务器域名的绝对路径
                 URL u = new URL (requestURL);
-                remoteAddress = "http://" + u.getHost ();
+                remoteAddress = u.getProtocol () + "://" + u.getHost ();
                 if (u.getPort () != u.getDefaultPort () && u.getPort () != -1) {
                     remoteAddress += ":" + u.getPort ();
                 }
@@ -293,7 +293,8 @@ public class IncludeControl extends WebContainer {
      */
     private String replaceURL (String address) throws MalformedURLException {
         String text = address.toLowerCase ();
-        if (text.startsWith ("http://")) {
+        // an absolute link, or one relative to the protocol, which the page's own protocol resolves
+        if (text.startsWith ("http://") || text.startsWith ("https://") || text.startsWith ("//")) {
             return address;         // 此链接为绝对路径，无需额外处理。
         }
         if (text.startsWith ("javascript:")) {
@@ -301,7 +302,7 @@ public class IncludeControl extends WebContainer {
         }
 
         URL u = new URL (url);
-        String replaced = "http://" + u.getHost ();
+        String replaced = u.getProtocol () + "://" + u.getHost ();
         // A URL without an explicit port adds no port suffix.
         if (u.getPort () != u.getDefaultPort () && u.getPort () != -1) {
             replaced += ":" + u.getPort ();

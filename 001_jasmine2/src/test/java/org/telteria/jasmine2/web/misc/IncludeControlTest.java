@@ -17,6 +17,8 @@ public class IncludeControlTest {
         assertTrue (http.body, http.body.contains ("name=\"plain\"><p><a href=\"pages/next.html\">next</a>"));
         assertTrue (http.body, http.body.contains ("href=\"" + server + "/pages/next.html\""));
         assertTrue (http.body, http.body.contains ("src=\"" + server + "/logo.png\""));
+        // translated links that are absolute or relative to the protocol stay as they are
+        assertTrue (http.body, http.body.contains ("<a href=\"https://example.org/a\">secure</a><img src=\"//cdn.example.org/x.png\"/></p></div>"));
         assertTrue (http.body, http.body.contains ("Not Found response 404"));
     }
 }

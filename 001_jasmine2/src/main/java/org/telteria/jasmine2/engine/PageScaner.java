@@ -20,7 +20,7 @@ import org.telteria.jasmine2.parser.TaglibDirective;
 
 public class PageScaner {
     private String uri;
-    private final Pattern pattern = Pattern.compile ("<%@\\s*taglib\\s+.*%>");
+    private final Pattern pattern = Pattern.compile ("<%@\\s*taglib\\s+.*?%>");
 
     public PageScaner (String uri) {
         this.uri = uri;

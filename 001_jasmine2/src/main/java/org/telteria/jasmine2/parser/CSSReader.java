@@ -89,7 +89,6 @@ public class CSSReader extends TextParser {
                     if (quot_char < 0) {
                         if (attrName != null) {
                             segment.length = cursor - segment.start - 1;
-                            segment.start ++;
                             String attrValue = segment.toString ().trim ();
                             for (int i = 0; i < css.length; i ++)
                                 css[i].setAttribute (attrName, attrValue);
@@ -115,6 +114,8 @@ public class CSSReader extends TextParser {
         String[] attrs = attr.split (";");
         for (int i = 0; i < attrs.length; i ++) {
             String[] kv = attrs[i].split (":");
+            // a segment with no colon, as after a last ';', declares nothing
+            if (kv.length < 2) continue;
             css.setAttribute (kv[0].trim (), kv[1].trim ());
         }
         return css;

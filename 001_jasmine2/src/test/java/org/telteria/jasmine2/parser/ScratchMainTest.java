@@ -46,6 +46,12 @@ public class ScratchMainTest {
         assertEquals (Arrays.asList ("String dir = \"c:\\\\\";", " char quote = '\"';", " int x = (1);"), statements);
     }
 
+    @org.junit.Test
+    public void cssReaderReadsEachDeclaration () throws Exception {
+        assertEquals ("red", CSSReader.Parse ("color:red; ").getAttribute ("color"));
+        assertEquals ("0", new CSSReader ("p {margin:1px; padding:0}").parse ().getChild ("p").getAttribute ("padding"));
+    }
+
     private static String run (String mainClass) throws Exception {
         PrintStream old = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream ();

@@ -279,12 +279,12 @@ public class JasmineCreator2 {
         }
 
         FileOutputStream fos = new FileOutputStream (file);
+        String enc;
         try {
             // The encoding is taken from the text after the first ';' and the '='. For example,
-            // "text/html; charset=gbk" gives "gbk". With no ';' the file is written as UTF-8. Note
-            // that the compiler is always told utf-8.
+            // "text/html; charset=gbk" gives "gbk". With no ';' the file is written as UTF-8. The
+            // compiler reads the file in the same encoding.
             int pos = contentType.indexOf (";");
-            String enc;
 
             if (pos > 0) {
                 enc = contentType.substring (pos + 1).trim ();
@@ -304,7 +304,7 @@ public class JasmineCreator2 {
         StringWriter sw = new StringWriter ();
         PrintWriter pw = new PrintWriter (sw, true);
 
-        if (!compileJDT (file.getAbsolutePath (), info.getClassDir ().getAbsolutePath (), pw)) {
+        if (!compileJDT (file.getAbsolutePath (), info.getClassDir ().getAbsolutePath (), enc, pw)) {
             pw.flush ();
             sw.flush ();
             throw new ParseException (sw.getBuffer ().toString ());
@@ -1003,11 +1003,11 @@ public class JasmineCreator2 {
     }
 
     /**
-     * Compiles the generated file with the JDT batch compiler, using the shared compile class path
-     * plus the user control path when that path exists. Errors are written to pw, and the method
-     * returns false on failure.
+     * Compiles the generated file, written in the given encoding, with the JDT batch compiler, using
+     * the shared compile class path plus the user control path when that path exists. Errors are
+     * written to pw, and the method returns false on failure.
      */
-    private boolean compileJDT (String srcFileName, String outdir, PrintWriter pw) {
+    private boolean compileJDT (String srcFileName, String outdir, String encoding, PrintWriter pw) {
         Main main = new Main (pw, pw, false);
         String cp = compileClassPath;
 
@@ -1022,7 +1022,7 @@ public class JasmineCreator2 {
                 "-classpath",
                 cp,
                 "-encoding",
-                "utf-8",
+                encoding,
                 "-source", JasmineContext.JVM_Version,
                 "-target", JasmineContext.JVM_Version,
                 srcFileName

@@ -36,6 +36,13 @@ public class PageRenderTest {
         assertTrue (http.body, http.body.contains (">/ctx/img/a.png</label>"));
         assertTrue (http.body, http.body.contains (">say \"42\"</label>"));
         assertTrue (http.body, http.body.contains ("doubled 8"));
+
+        // a page in another charset
+        File page = new File ("src/test/webapp/tmp/latin1.jsc");
+        page.getParentFile ().mkdirs ();
+        Files.write (page.toPath (), "<%@ page contentType=\"text/plain;charset=iso-8859-1\" %><%= \"caf\u00e9\" %>".getBytes (StandardCharsets.UTF_8));
+        http.get (TestServer.url ("/tmp/latin1.jsc"));
+        assertTrue (new String (http.bytes, StandardCharsets.ISO_8859_1).startsWith ("caf\u00e9<!--"));
     }
 
     @Test

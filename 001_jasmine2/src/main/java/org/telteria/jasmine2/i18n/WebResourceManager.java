@@ -82,9 +82,8 @@ public class WebResourceManager extends AbstractResourceManager {
             }
         }
 
-        // set is null when no file with this base name exists, which raises a NullPointerException
-        // below.
         Set<URL> set = map.get (baseName);
+        if (set == null) throw new MissingResourceException ("No resource named " + baseName);
         URL[] resources = new URL[set.size ()];
 
         IResourceAdapter adapter;

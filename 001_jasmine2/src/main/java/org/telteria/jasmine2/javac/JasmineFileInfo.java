@@ -23,7 +23,7 @@ public class JasmineFileInfo {
 	private static final char[] ESCAPE = new char[] {
 		'~', '`', '!', '@', '#', '%', '^', '&', '(', ')',
 		'-', '+', '=', '|', '{', '}', '[', ']', ':', ';',
-		  '\'', '\'', '<', ',', '>', '?' };
+		  '\'', '"', '<', ',', '>', '?' };
 
 	private static final String defaultPackagePath = "jasmine/autogen";
 

@@ -74,6 +74,6 @@ public class ListItem extends WebContainer {
 		writer.write ("<option");
 		renderAttributes (writer);
 		if (selected) writer.write (" selected=\"selected\"");
-		writer.println (">" + text + "</option>");
+		writer.println (">" + (text == null ? "" : text) + "</option>");
 	}
 }

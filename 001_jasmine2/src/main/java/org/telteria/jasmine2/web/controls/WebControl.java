@@ -547,6 +547,7 @@ public class WebControl implements IWebControl, IBindable, IServerSideControl, I
                     }
                 }
             } catch (Exception ex) {
+                throw new EventException (ex);
             }
         }
     }

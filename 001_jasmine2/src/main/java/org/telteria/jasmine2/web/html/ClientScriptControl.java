@@ -53,6 +53,7 @@ public class ClientScriptControl extends GenericHtmlControl {
      */
     @Override
     public void onPrerender (IWebControl sender, HttpContext context) throws EventException {
+        super.onPrerender (sender, context);
         // 将 src 属性中的 ${} 标签解析为 {?…;} 的实体
         String src = getAttribute ("src");
         // The src attribute is rewritten only when i18n is on and src is non-empty; a script

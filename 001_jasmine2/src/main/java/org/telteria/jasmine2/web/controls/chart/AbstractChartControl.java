@@ -132,7 +132,7 @@ public abstract class AbstractChartControl extends WebContainer implements ITemp
 
         // 首先，在当前容器增加一个DIV
         Literal content = new Literal (String.format (
-            "<div id='%s' style='margin-top:-40px;posotion:relation'></div>%n", id)
+            "<div id='%s' style='margin-top:-40px;position:relative'></div>%n", id)
         );
         // The movie's target div sits after the upgrade message inside the root panel; the
         // script's write call replaces this div by its id.

@@ -3,7 +3,6 @@ package org.telteria.jasmine2.engine;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
 import java.net.JarURLConnection;
@@ -201,7 +200,6 @@ public class AjaxManager {
             }
 
             builder.append (m.getName ()).append (" : function (");
-            Annotation[][] aps = m.getParameterAnnotations ();
             for (Parameter p : m.getParameters ()) {
                 // A parameter without @AjaxParameter has no name to send and is left out.
                 if (p.isAnnotationPresent (AjaxParameter.class))
@@ -209,7 +207,7 @@ public class AjaxManager {
             }
 
             builder.append ("callback, onError, onCleanUp) {\r\n\t\t");
-            if (aps.length == 0) {
+            if (m.getParameterCount () == 0) {
                 builder.append ("var param = ''");
             } else {
                 builder.append ("var param = '';\r\n");

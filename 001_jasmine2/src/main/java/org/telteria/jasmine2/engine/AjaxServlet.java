@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.Writer;
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
+import java.lang.reflect.Parameter;
 import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -140,14 +140,14 @@ public class AjaxServlet extends HttpServlet {
         context.setResponse (response);
         context.setSession (request.getSession ());
 
-        Annotation[][] anns = method.getParameterAnnotations ();
+        Parameter[] parameters = method.getParameters ();
         Class[] types = method.getParameterTypes ();
         Object[] values = new Object[types.length];
         String value;
         AjaxParameter ap;
-        for (int i = 0; i < anns.length; i ++) {
+        for (int i = 0; i < parameters.length; i ++) {
             // a parameter without @AjaxParameter gets no value
-            ap = method.getParameters ()[i].getAnnotation (AjaxParameter.class);
+            ap = parameters[i].getAnnotation (AjaxParameter.class);
             if (ap == null) continue;
             value = request.getParameter (ap.name ());
 

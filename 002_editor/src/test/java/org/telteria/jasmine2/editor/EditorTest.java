@@ -8,7 +8,7 @@ import org.telteria.jasmine2.test.Http;
 import org.telteria.jasmine2.test.TestServer;
 
 /**
- * J16: a CKEditor on the page whose HTML comes back on postback, and the editor's files.
+ * A CKEditor on the page whose HTML comes back on postback, and the editor's files.
  */
 public class EditorTest {
     @Test

@@ -20,7 +20,7 @@ import org.telteria.jasmine2.test.Http;
 import org.telteria.jasmine2.test.TestServer;
 
 /**
- * J16: images uploaded to the public or the private folder, listed and served back.
+ * Images uploaded to the public or the private folder, listed and served back.
  */
 public class UploadServletTest {
     private static final File UPLOADS = new File ("/tmp/jasmine2-editor-test");

@@ -8,7 +8,7 @@ import org.telteria.jasmine2.test.Http;
 import org.telteria.jasmine2.test.TestServer;
 
 /**
- * J12: ajax services answer <service>/<method>.ajax, and a page gets a proxy that calls them.
+ * Ajax services answer <service>/<method>.ajax, and a page gets a proxy that calls them.
  */
 public class AjaxTest {
     @Test

@@ -10,7 +10,7 @@ import org.telteria.jasmine2.test.Http;
 import org.telteria.jasmine2.test.TestServer;
 
 /**
- * J3 user controls and pagelets, J10 the error page, J15 browser detection.
+ * User controls and pagelets, the error page, browser detection.
  */
 public class PagePipelineTest {
     @Test

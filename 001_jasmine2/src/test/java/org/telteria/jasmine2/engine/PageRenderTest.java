@@ -12,7 +12,7 @@ import org.telteria.jasmine2.test.Http;
 import org.telteria.jasmine2.test.TestServer;
 
 /**
- * J1: a .jsc page is parsed, compiled, loaded and rendered by JasmineEngine.
+ * A .jsc page is parsed, compiled, loaded and rendered by JasmineEngine.
  */
 public class PageRenderTest {
     @Test

@@ -14,7 +14,7 @@ import org.telteria.jasmine2.test.Http;
 import org.telteria.jasmine2.test.TestServer;
 
 /**
- * J8: a FileControl's upload saved by the page, and streamed back by DownloadManager.
+ * A FileControl's upload saved by the page, and streamed back by DownloadManager.
  */
 public class UploadDownloadTest {
     @Test

@@ -7,7 +7,7 @@ import org.telteria.jasmine2.test.Http;
 import org.telteria.jasmine2.test.TestServer;
 
 /**
- * J11: ${key} texts from the page's XML resource, in the locale that __lang chooses and the
+ * ${key} texts from the page's XML resource, in the locale that __lang chooses and the
  * session keeps.
  */
 public class I18nTest {

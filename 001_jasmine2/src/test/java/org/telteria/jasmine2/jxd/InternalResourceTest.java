@@ -8,7 +8,7 @@ import org.telteria.jasmine2.test.Http;
 import org.telteria.jasmine2.test.TestServer;
 
 /**
- * J7: InternalResourceServlet serves the scripts that controls register.
+ * InternalResourceServlet serves the scripts that controls register.
  */
 public class InternalResourceTest {
     @Test

@@ -13,7 +13,7 @@ import java.util.List;
 
 
 /**
- * J17: each scratch main runs and prints its result.
+ * Each scratch main runs and prints its result.
  */
 public class ScratchMainTest {
     @org.junit.Test

@@ -8,7 +8,7 @@ import org.telteria.jasmine2.test.Http;
 import org.telteria.jasmine2.test.TestServer;
 
 /**
- * J4: controls render one entry per row of their dataSource and give the selection back.
+ * Controls render one entry per row of their dataSource and give the selection back.
  */
 public class DataBoundTest {
     private static String normalize (String html) {

@@ -11,7 +11,7 @@ import org.telteria.jasmine2.test.Http;
 import org.telteria.jasmine2.test.TestServer;
 
 /**
- * J5 paging, J6 the date picker, and the scripts and styles they register.
+ * Paging, the date picker, and the scripts and styles they register.
  */
 public class PagingAndDateTest {
     @Test

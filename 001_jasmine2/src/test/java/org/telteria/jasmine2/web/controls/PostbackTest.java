@@ -9,7 +9,7 @@ import org.telteria.jasmine2.test.Http;
 import org.telteria.jasmine2.test.TestServer;
 
 /**
- * J2: values and view state survive a post, and the hidden __event fields that __client_stub
+ * Values and view state survive a post, and the hidden __event fields that __client_stub
  * sets fire the page's listeners.
  */
 public class PostbackTest {

@@ -7,7 +7,7 @@ import org.telteria.jasmine2.test.Http;
 import org.telteria.jasmine2.test.TestServer;
 
 /**
- * J9: IncludeControl inlines another page of the same server.
+ * IncludeControl inlines another page of the same server.
  */
 public class IncludeControlTest {
     @Test

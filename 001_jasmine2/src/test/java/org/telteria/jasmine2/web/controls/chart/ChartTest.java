@@ -16,7 +16,7 @@ import org.telteria.jasmine2.web.controls.chart.format.LineDataFormat;
 import org.telteria.jasmine2.web.controls.chart.format.PieDataFormat;
 
 /**
- * J13: the charts' embedding markup, settings and the data XML their provider computes.
+ * The charts' embedding markup, settings and the data XML their provider computes.
  */
 public class ChartTest {
     private static String variable (Http page, String movie, String name) throws Exception {

@@ -21,7 +21,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 /**
- * J14: a page with contentType application/pdf comes back as a PDF with its page setup.
+ * A page with contentType application/pdf comes back as a PDF with its page setup.
  */
 public class PdfPageTest {
     @Test

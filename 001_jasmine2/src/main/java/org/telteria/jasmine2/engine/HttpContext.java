@@ -154,7 +154,7 @@ public class HttpContext {
      * value.
      */
     public Object findAttribute (String key) {
-        for (int i = 0; i <= 3; i++) {
+        for (int i = SCOPE_PAGE; i <= SCOPE_APPLICATION; i++) {
             try {
                 Object obj = this.getAttribute (key, i);
                 if (obj == null) continue;

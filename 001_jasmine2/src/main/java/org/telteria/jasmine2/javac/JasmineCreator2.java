@@ -197,9 +197,9 @@ public class JasmineCreator2 {
         vc.setPackageName (info.getPackageName ());
 
         if (pageInfo.getSuperClassName () == null) {
-            // Type 0 produces a Page. Any other type produces a UserControl, unless the directive
+            // TYPE_PAGE produces a Page. Any other type produces a UserControl, unless the directive
             // names a super class.
-            if (info.getType () == 0) {
+            if (info.getType () == JasmineFileInfo.TYPE_PAGE) {
                 vc.setSuperClassName ("Page");
                 vc.addImport ("org.telteria.jasmine2.web.controls.Page");
                 logger.debug ("preparing to create page");

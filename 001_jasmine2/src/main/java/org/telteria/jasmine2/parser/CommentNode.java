@@ -6,17 +6,17 @@ public class CommentNode extends TextNode {
     private int type;
 
     public CommentNode (String s) {
-        this (s, 0);
+        this (s, COMMENT_TYPE_XML);
     }
 
     public CommentNode (String s, int type) {
         super (s);
         this.type = type;
-        name = type == 1 ? "##JSP-COMMENT" : "##HTML-COMMENT";
+        name = type == COMMENT_TYPE_JSP ? "##JSP-COMMENT" : "##HTML-COMMENT";
     }
 
     public String toString () {
-        if (type == 1) {
+        if (type == COMMENT_TYPE_JSP) {
             return "<%--" + super.toString () + "--%>";
         }
         return "<!--" + super.toString () + "-->";

@@ -48,8 +48,7 @@ public class ExpressionParser extends TextParser {
                 limit = "<%";
             }
         }
-        String statement = sb.toString ();
-        return statement;
+        return sb.toString ();
     }
 
     public static void main (String[] args) throws Exception {

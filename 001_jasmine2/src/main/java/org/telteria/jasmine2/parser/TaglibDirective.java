@@ -15,8 +15,7 @@ public class TaglibDirective extends JspDirective
     public TaglibDirective(String content)
     {
         super (content);
-        // Sets the directive kind to 1 for this subclass.
-        type = 1;
+        type = TYPE_TAGLIB;
     }
 
     public String getURI()

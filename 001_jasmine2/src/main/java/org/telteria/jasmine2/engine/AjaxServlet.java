@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.Writer;
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
-import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -28,11 +27,10 @@ public class AjaxServlet extends HttpServlet {
     private static final Logger logger = Logger.getLogger (AjaxServlet.class);
 
     /**
-     * Converter instances are cached per parameter type, not per converter class. The first
-     * converter created for a type is reused for it even when a later parameter names another
-     * converter.
+     * Converter instances are cached per converter class, so parameters that name one converter
+     * share an instance.
      */
-    private static final Map<Type, IConverter> converters = new WeakHashMap<> ();
+    private static final Map<Class<? extends IConverter>, IConverter> converters = new WeakHashMap<> ();
     private IConverter defaultConverter = new DefaultConverter ();
     private Gson g = GsonHelper.getGson ();
 
@@ -160,7 +158,7 @@ public class AjaxServlet extends HttpServlet {
                 values[i] = value;
             }  else {
                 Class<? extends IConverter> cc = ap.converter ();
-                IConverter converter = findConverter (types[i], cc);
+                IConverter converter = findConverter (cc);
                 values[i] = converter.cast (types[i], value);
             }
         }
@@ -195,9 +193,8 @@ public class AjaxServlet extends HttpServlet {
      * Synchronized because the WeakHashMap cache is shared across requests. If instantiation
      * fails, a warning is logged and the default converter is used.
      */
-    private synchronized IConverter findConverter (Type type, Class<? extends IConverter> typeOfConverter) {
+    private synchronized IConverter findConverter (Class<? extends IConverter> typeOfConverter) {
         if (typeOfConverter == DefaultConverter.class) return defaultConverter;
-        // cached by the converter's class, which parameters of one type may name differently
         if (converters.containsKey (typeOfConverter)) {
             return converters.get (typeOfConverter);
         } else {
